@@ -1,0 +1,169 @@
+package com.example.hongqingting.util;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+import com.alibaba.fastjson.JSON;
+import com.example.hongqingting.MainActivity;
+import com.example.hongqingting.Pedometer;
+
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Uploads the newest local run record to the school server, then grades that record in the local
+ * database against the plan distance and the speed range.
+ */
+public class HttpUpdateRunData extends AsyncTask<String, Integer, String> {
+    private ProgressDialog pd;
+    private Context context;
+
+    public HttpUpdateRunData(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String result = "";
+        TeaUtils tu = new TeaUtils();
+        String plandistance = "";
+        String maxspeed = "";
+        String minspeed = "";
+        // Any sex value other than "男" selects the second plan and speed range.
+        String sex = MainActivity.db.serachsex();
+        try {
+            String speedRange;
+            if (sex.equals("男")) {
+                plandistance = MainActivity.db.serachrunplan();
+                speedRange = MainActivity.db.serachrunspeed();
+                // The speed range is stored as "min-max". A value without a dash throws here, and
+                // the task returns an empty result.
+                minspeed = speedRange.split("-")[0];
+                maxspeed = speedRange.split("-")[1];
+
+            } else {
+                plandistance = MainActivity.db.serachrunplan2();
+                speedRange = MainActivity.db.serachrunspeed2();
+                maxspeed = speedRange.split("-")[1];
+                minspeed = speedRange.split("-")[0];
+            }
+
+            String times = MainActivity.db.serachruntimes();
+            // Only the most recent run record is uploaded
+            String newDate = (String) MainActivity.db.serachrunData().get(0);
+            if (newDate.length() < 0) {
+                Tools.showInfo(Pedometer.instance, "你还没有跑步记录,快去跑步吧");
+                return "";
+            }
+            // Record fields are comma separated: begin time, end time, distance, duration in
+            // seconds, event number. Distance is scaled by 1000, so 2.5 becomes 2500.0 metres.
+            Double distancet = Double.parseDouble(newDate.split(",")[2]) * 1000;//单位米
+
+            Double distance = distancet;
+            String time = newDate.split(",")[3];//时间（秒）
+            String eventno = newDate.split(",")[4];
+            String atttype = MainActivity.db.serachatttype(eventno);//事件类型
+            String schoolno = MainActivity.db.serachschoolno();//学校代码
+            String begintime = newDate.split(",")[0];
+            String endtime = newDate.split(",")[1];
+            // Metres per second, e.g. 2500.0 / 600 gives about 4.17. A duration of 0 gives
+            // Infinity rather than an exception, and that record is then graded as too fast.
+            Double speedt = distance / Double.parseDouble(time);
+            double speed = speedt;
+            String location = MainActivity.db.serachrunway(begintime, endtime);
+            // The literal "null" is treated like a missing route and sent through unchanged.
+            if (StringUtils.isNotBlank(location) && !location.equals("null")) {
+                location = tu.decryptByTea(location.getBytes("ISO-8859-1"));
+            }
+
+            //distance double要转string
+            String strDouble = String.valueOf(distance).replace(',', '.');
+            String data = "{'begintime':'" + newDate.split(",")[0] + "','endtime':'" + newDate.split(",")[1] + "','uid':'" + times.split(",")[1] + "','schoolno':'" + schoolno + "','distance':'" + strDouble + "','speed':'" + speed + "','studentno':'" + times.split(",")[0] + "','atttype':'" + atttype + "','eventno':'" + eventno + "','location':'" + location + "','usetime':'" + time + "'}";
+            String dataSucc = EncryptUtil.encrypt(data);
+            String resultStr = OkHttpUtil.HttpPostGzip(MainActivity.db.serachschooladdress() + "Api/webserver/uploadRunData", dataSucc);
+            if (!StringUtils.isBlank(resultStr)) {
+                if (resultStr.equals("error")) {
+                    Tools.showInfo(Pedometer.instance, "信息有误,查询失败");
+                    return resultStr;
+                } else {
+                    Map<String, String> map = (Map<String, String>) JSON.parse(resultStr);
+
+                    if (map.get("r").equals("1")) {//系统处理成功
+                        String ms = map.get("m");
+
+                        if (StringUtils.isNotBlank(ms) && !ms.equals("null")) {
+                            // These m codes leave the message empty, but the record is still
+                            // graded below.
+                            if (ms.equals("-1") || ms.equals("-100") || ms.equals("-2")) {
+                                result = "";
+                            } else {
+                                result = "打卡成功,请稍后查询有效次数";
+                            }
+                        }
+                        // The checks run in order, so a short distance (2) takes precedence over
+                        // too fast (3), which takes precedence over too slow (4). The plan
+                        // distance is compared with the distance after the x1000 scaling.
+                        if (distance < Double.parseDouble(plandistance)) {
+                            MainActivity.db.updateRundataStatus(begintime, endtime, 2);//2无效标
+                        } else if (speed > Double.parseDouble(maxspeed)) {
+                            MainActivity.db.updateRundataStatus(begintime, endtime, 3);//3无效标
+                        } else if (speed < Double.parseDouble(minspeed)) {
+                            MainActivity.db.updateRundataStatus(begintime, endtime, 4);//4无效标
+                        } else {
+                            MainActivity.db.updateRundataStatus(begintime, endtime, 1);//已标记已经成功过
+                            // Only a fully valid record returns early, without the warning text.
+                            return result;
+                        }
+                        // Any invalid status replaces the message, even when m was one of the
+                        // rejection codes.
+                        result = "打卡成功,请稍后查询有效次数,您有不达标的记录哦";
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Any failure, including a missing field, a bad number, a network error or a parse
+            // error, yields "". onPostExecute shows that as a connection failure.
+            return "";
+        }
+        return result;
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        pd.setProgress(values[0]);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        System.out.println("result: " + result);
+        // An empty result also covers a valid record whose m was a rejection code, and that case
+        // gets the same connection toast.
+        if (!result.equals("")) {
+            new AlertDialog.Builder(context)
+                    .setTitle("提示")
+                    .setMessage(result)
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();  //对话框消失
+                        }
+                    })
+                    .show();
+        } else {
+            Tools.showInfo(Pedometer.instance, "链接失败...请检查是否连接在校园网");
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        System.out.println("cancle");
+    }
+}
