@@ -1,0 +1,72 @@
+package com.example.hongqingting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.example.hongqingting.util.DatabaseHelper;
+import com.example.hongqingting.util.JavaScriptinterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the launcher opens the login page without a bound school, and the main screen with one. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Before
+    public void freshDatabase() {
+        MainActivity.db = null;
+    }
+
+    /** Launches the app and returns the intent of the first app screen it opens (the updater may open its own). */
+    private Intent launch() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().startsWith("com.example.hongqingting.")) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void withoutBindingOpensLoginPageWithBridge() {
+        Intent next = launch();
+        assertEquals(SchoolActivity.class.getName(), next.getComponent().getClassName());
+        SchoolActivity school = Robolectric.buildActivity(SchoolActivity.class, next).setup().get();
+        com.tencent.smtt.sdk.WebView x5 = school.findViewById(R.id.school_webview);
+        WebView web = (WebView) x5.getView();
+        assertEquals("file:///android_asset/login.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getJavascriptInterface("android") instanceof JavaScriptinterface);
+    }
+
+    @Test
+    public void boundStudentOpensStudentTabs() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertSchool("20240001", "1001", "第一中学", "男", "张三", "", "", "0");
+        db.insertAddress("http://school-a.example:8012/DragonFlyServ/", "20240001");
+        db.insertUUID("a1b2c3d4e5f60718" + "0123456789abcdef0123456789abcdef", "20240001");
+        db.insertSysteminfo("type", "student");
+        Intent next = launch();
+        assertEquals(Pedometer.class.getName(), next.getComponent().getClassName());
+        Pedometer main = Robolectric.buildActivity(Pedometer.class, next).setup().get();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(shown instanceof SportFragmentGD);
+        main.findViewById(R.id.btn_main_fragment_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag("fm_2");
+        assertTrue(me instanceof MeFragment && me.isVisible());
+        assertTrue(main.findViewById(R.id.btn_main_fragment_me).isSelected());
+    }
+}
