@@ -9,10 +9,8 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import com.example.hongqingting.util.DatabaseHelper;
 import com.example.hongqingting.util.JavaScriptinterface;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    @Before
-    public void freshDatabase() {
-        MainActivity.db = null;
-    }
-
-    /** Launches the app and returns the intent of the first app screen it opens (the updater may open its own). */
     private Intent launch() {
+        MainActivity.db = null;
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent().getClassName().startsWith("com.example.hongqingting.")) {
-                return next;
-            }
-        }
-        return null;
+        return TestSupport.nextAppScreen();
     }
 
     @Test
     public void withoutBindingOpensLoginPageWithBridge() {
+        TestSupport.freshApp();
         Intent next = launch();
         assertEquals(SchoolActivity.class.getName(), next.getComponent().getClassName());
         SchoolActivity school = Robolectric.buildActivity(SchoolActivity.class, next).setup().get();
@@ -53,11 +41,7 @@ public class LaunchTest {
 
     @Test
     public void boundStudentOpensStudentTabs() {
-        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        db.insertSchool("20240001", "1001", "第一中学", "男", "张三", "", "", "0");
-        db.insertAddress("http://school-a.example:8012/DragonFlyServ/", "20240001");
-        db.insertUUID("a1b2c3d4e5f60718" + "0123456789abcdef0123456789abcdef", "20240001");
-        db.insertSysteminfo("type", "student");
+        TestSupport.bindStudent();
         Intent next = launch();
         assertEquals(Pedometer.class.getName(), next.getComponent().getClassName());
         Pedometer main = Robolectric.buildActivity(Pedometer.class, next).setup().get();
