@@ -67,12 +67,57 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        drawWebPages(screen, root, canvas);
         File png = new File(System.getProperty("start.png", "target/screen.png")).getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png);
+    }
+
+    /**
+     * No page script runs in Robolectric's WebView, so nothing is drawn there. Where Debian's chromium is installed,
+     * it draws each page from the app's assets in the web view's place, with the school list that the page's first
+     * bridge call (android.getschoolno(), run here through the app's own bridge) gives.
+     */
+    private static void drawWebPages(Activity screen, View view, Canvas canvas) throws Exception {
+        if (view instanceof android.webkit.WebView && new File("/usr/bin/chromium").exists()) {
+            String url = shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+            if (url == null || !url.startsWith("file:///android_asset/")) {
+                return;
+            }
+            String html = new String(java.nio.file.Files.readAllBytes(new File("src/main/assets/"
+                    + url.substring("file:///android_asset/".length())).toPath()), "UTF-8");
+            String schools = new com.example.hongqingting.util.JavaScriptinterface(screen).getschoolno();
+            html = html.replace("<head>", "<head><script>var android = {getschoolno: function() { return '"
+                    + schools.replace("'", "\\'") + "'; }, show: function() {}};</script>");
+            File page = File.createTempFile("page", ".html");
+            File shot = File.createTempFile("page", ".png");
+            java.nio.file.Files.write(page.toPath(), html.getBytes("UTF-8"));
+            View box = view;
+            while (box.getWidth() == 0 && box.getParent() instanceof View) {
+                box = (View) box.getParent();   // the X5 view lays out its system WebView only when it draws
+            }
+            int[] at = new int[2];
+            box.getLocationInWindow(at);
+            int density = (int) screen.getResources().getDisplayMetrics().density;
+            new ProcessBuilder("/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu",
+                    "--disable-background-networking", "--no-first-run", "--hide-scrollbars",
+                    "--force-device-scale-factor=" + Math.max(1, density), "--screenshot=" + shot,
+                    "--window-size=" + box.getWidth() / Math.max(1, density) + "," + box.getHeight() / Math.max(1, density),
+                    page.toURI().toString()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                    .start().waitFor();
+            Bitmap picture = android.graphics.BitmapFactory.decodeFile(shot.getPath());
+            if (picture != null) {
+                canvas.drawBitmap(picture, at[0], at[1], null);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawWebPages(screen, ((ViewGroup) view).getChildAt(i), canvas);
+            }
+        }
     }
 
     private static void printTexts(View view) {
