@@ -49,7 +49,7 @@ public final class TestSupport {
     public static DatabaseHelper bindStudent() {
         DatabaseHelper db = freshApp();
         db.insertSchool("2021001", "10001", "示范大学", "女", "张小红", "计算机科学与技术", "", "0");
-        db.insertUsers("2021001", "", "张小红", "", "", "", "1");
+        db.insertUsers("张小红", "", "女", "", "", "", "1");
         db.insertAddress(SCHOOL_ADDRESS, "2021001");
         db.insertUUID(DEVICE_ID + STUDENT_UUID, "2021001");
         db.insertH5url("http://school-a.example:8012/DragonFlyServ/h5/index.html", "2021001");

@@ -156,7 +156,7 @@ public class JavaScriptinterface extends Activity {
             String schoolname = infomation.split(",")[2];
             String address = infomation.split(",")[3];
 
-            MainActivity.db.insertSchool(address, schoolname, androidkey, schoolno, studentno, "", "", "0");
+            MainActivity.db.insertSchool(studentno, schoolname, address, "", schoolno, "", "", "0");
 
             String imei = getIMEIDeviceId(context);
             if (imei.equals("")) {
@@ -178,9 +178,9 @@ public class JavaScriptinterface extends Activity {
                             String rclocaladdress = data.split(",")[1];
                             String uuid = data.split(",")[2];
                             String h5url = data.split(",")[3];
-                            MainActivity.db.insertAddress(rclocaladdress, address);
-                            MainActivity.db.insertUUID(uuid, address);
-                            MainActivity.db.insertH5url(h5url, address);
+                            MainActivity.db.insertAddress(rclocaladdress, studentno);
+                            MainActivity.db.insertUUID(uuid, studentno);
+                            MainActivity.db.insertH5url(h5url, studentno);
                             Tools.showInfo(context, "绑定成功");
                         }
                     } else {
@@ -201,7 +201,7 @@ public class JavaScriptinterface extends Activity {
             String address = infomation.split(",")[3];
 
 
-            MainActivity.db.insertSchool(address, schoolname, androidkey, studentname, studentno, "", "", "0");
+            MainActivity.db.insertSchool(studentno, schoolname, address, "", studentname, "", "", "0");
             String imei = getIMEI();
             if (imei.equals("")) {
                 Tools.showInfo(context, "请赋予权限之后退出重试");
@@ -221,10 +221,10 @@ public class JavaScriptinterface extends Activity {
                             String rclocaladdress = data.split(",")[1];
                             String uuid = data.split(",")[2];
                             String h5url = data.split(",")[3];
-                            MainActivity.db.insertAddress(rclocaladdress, address);
-                            MainActivity.db.insertUUID(uuid, address);
+                            MainActivity.db.insertAddress(rclocaladdress, studentno);
+                            MainActivity.db.insertUUID(uuid, studentno);
                             Log.d("urladdress", "uuid" + uuid);
-                            MainActivity.db.insertH5url(h5url, address);
+                            MainActivity.db.insertH5url(h5url, studentno);
                             Tools.showInfo(context, "绑定成功");
                         }
                     } else {
@@ -260,9 +260,9 @@ public class JavaScriptinterface extends Activity {
             String profession = infomation.split(":")[3].split(",")[0];
             String gender = infomation.split(":")[4].split(",")[0];
 
-            MainActivity.db.insertSchool(schoolname, schoolno, androidkey, studentname, studentno, profession, gender, "0");
+            MainActivity.db.insertSchool(studentno, schoolno, schoolname, gender, studentname, profession, "", "0");
 
-            MainActivity.db.insertUsers(studentno, "", studentname, "", "", "", "1");
+            MainActivity.db.insertUsers(studentname, "", gender, "", "", "", "1");
 
             String imei = getIMEIDeviceId(context);
 
@@ -287,9 +287,9 @@ public class JavaScriptinterface extends Activity {
 
                             String h5url = MainActivity.db.getSchoolH5url(schoolno);
 
-                            MainActivity.db.insertAddress(address, schoolname);
-                            MainActivity.db.insertUUID(imei + uuid, schoolname);
-                            MainActivity.db.insertH5url(h5url, schoolname);
+                            MainActivity.db.insertAddress(address, studentno);
+                            MainActivity.db.insertUUID(imei + uuid, studentno);
+                            MainActivity.db.insertH5url(h5url, studentno);
 
                             Tools.showInfo(context, "绑定成功[" + Build.VERSION.SDK_INT + "]");
                         }
@@ -311,9 +311,9 @@ public class JavaScriptinterface extends Activity {
             String schoolname = infomation.split(",")[3];
 
 
-            MainActivity.db.insertSchool(schoolname, schoolno, androidkey, studentname, studentno, "", "", "0");
+            MainActivity.db.insertSchool(studentno, schoolno, schoolname, "", studentname, "", "", "0");
 
-            MainActivity.db.insertUsers(studentno, "", studentname, "", "", "", "1");
+            MainActivity.db.insertUsers(studentname, "", "", "", "", "", "1");
 
             String imei = getIMEIDeviceId(context);
             if (imei.equals("")) {
@@ -338,9 +338,9 @@ public class JavaScriptinterface extends Activity {
 
                             String h5url = MainActivity.db.getSchoolH5url(schoolno);
 
-                            MainActivity.db.insertAddress(address, schoolname);
-                            MainActivity.db.insertUUID(imei + uuid, schoolname);
-                            MainActivity.db.insertH5url(h5url, schoolname);
+                            MainActivity.db.insertAddress(address, studentno);
+                            MainActivity.db.insertUUID(imei + uuid, studentno);
+                            MainActivity.db.insertH5url(h5url, studentno);
 
                             Tools.showInfo(context, "绑定成功");
                         }
