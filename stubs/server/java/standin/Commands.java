@@ -132,6 +132,7 @@ final class Commands {
         if (acc == null || !md5(acc.getString("password")).equalsIgnoreCase(arg(a, 4))) {
             return "账号或密码错误,请重新输入";
         }
+        StandInServer.SIGNED_IN.remove(school.getString("schoolno"));
         String tail = "," + school.getString("schoolno") + "," + school.getString("schoolname") + ","
                 + school.getString("androidkey");
         if (acc.containsKey("studentno")) {
@@ -145,7 +146,8 @@ final class Commands {
 
     /**
      * ['bangdingschool_local', schoolno, schoolname, imei, ...] (finish) -> ok,<uuid> (the app keeps imei + uuid);
-     * ['bangdingschool_local', schoolname, address, imei, ...] (ssofinish) -> ok,<address>,<uuid>,<h5 url>.
+     * ['bangdingschool_local', schoolname, address, imei, ...] or, after a sign-in at that school, the first form
+     * (ssofinish: the page's school number and name) -> ok,<address>,<uuid>,<h5 url>.
      */
     private static String bindLocal(List<String> a, JSONObject byHost) {
         boolean signIn = arg(a, 2).startsWith("http");
@@ -156,6 +158,7 @@ final class Commands {
         if (school == null) {
             return "failed";
         }
+        signIn = StandInServer.SIGNED_IN.remove(school.getString("schoolno")) || signIn;
         String imei = arg(a, 3);
         String uuid = StandInServer.newUuid();
         StandInServer.putBinding(uuid, school.getString("schoolno"), lastOrDevice(school, imei), imei,

@@ -28,6 +28,7 @@ final class SignInAndUpdates {
                         StandInServer.TOKENS.put(token, acc);
                         if (acc.getString("schoolno") != null && acc.getString("account") != null) {
                             StandInServer.LAST_ACCOUNT.put(acc.getString("schoolno"), acc.getString("account"));
+                            StandInServer.SIGNED_IN.add(acc.getString("schoolno"));
                         }
                         JSONObject o2 = new JSONObject(true);
                         o2.put("access_token", token);
