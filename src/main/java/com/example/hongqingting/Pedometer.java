@@ -46,7 +46,7 @@ public class Pedometer extends BaseToActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment fragment = fragments[currentShowFragmentIndex];
         // Only the first back event counts. Repeats from a held key fall through to the default
         // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
