@@ -284,6 +284,8 @@ public class MeFragment extends Fragment {
                         }).create().show();
             }
         });
+        //退出程序（按学校开关 ispermlogout 决定是否同时退出登录）
+        view.findViewById(R.id.btn_me_quit).setOnClickListener(new MyListener());
         //检测更新
         UpdateListener listener=new UpdateListener();
         btnUpdate.setOnClickListener(listener);

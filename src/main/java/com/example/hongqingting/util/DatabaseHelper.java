@@ -300,7 +300,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Joins school to users on studentname = username, without a status filter, and reads only the
+     * Joins school to users on studentno = username, without a status filter, and reads only the
      * first row, so the list has at most one entry. Blank optional fields become the literal
      * "null", keeping eight comma-separated positions; for example, "A,1,S,100,null,null,170,60".
      */
@@ -308,7 +308,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         List<String> messagelist = new ArrayList<String>();
         try{
             Cursor cursor = getReadableDatabase().rawQuery(
-                    "select s.studentname,s.sex,s.schoolname,s.studentno,s.classname,s.inschool,u.height,u.weight from school s left join users u on s.studentname=u.username "
+                    "select s.studentname,s.sex,s.schoolname,s.studentno,s.classname,s.inschool,u.height,u.weight from school s left join users u on s.studentno=u.username "
             		,null);
             if (cursor.moveToNext()){
                 String username = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
