@@ -56,7 +56,7 @@ public class RunListActivity extends BaseActivity{
 		// With no pending runs the button is greyed out and cannot be clicked, so the upload path
 		// only runs while there is something to send.
 		if(MainActivity.db.serachRundatatimes()==0){
-			button.setClickable(false);
+			button.setEnabled(false);
 			button.setTextColor(Color.GRAY);
 		}
 		findViewById(R.id.header_ib_imagebutton).setOnClickListener(new View.OnClickListener() {
