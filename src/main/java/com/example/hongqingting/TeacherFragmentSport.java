@@ -52,11 +52,11 @@ public class TeacherFragmentSport extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // 模块在 Pedometer.onResume 中下载，回到本页时重新读取
+        // 模块在 Pedometer.onResume 中下载（下载完成后 HttpAutoDowMokuai 也会调用 loadMokuai），回到本页时重新读取
         loadMokuai();
     }
 
-    private void loadMokuai() {
+    public void loadMokuai() {
         if (adapter == null) {
             return;
         }

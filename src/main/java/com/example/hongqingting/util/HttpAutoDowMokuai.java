@@ -7,7 +7,11 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.example.hongqingting.MainActivity;
+import com.example.hongqingting.TeacherFragmentSport;
 
 import java.util.Map;
 
@@ -95,10 +99,15 @@ public class HttpAutoDowMokuai extends AsyncTask<String,Integer,String> {
 
     }
 
-    //执行后的动作，一般为更新等
+    //执行后的动作：教师首页已显示时重新读取模块
     @Override
     protected void onPostExecute(String result) {
-
+        if ("1".equals(result) && context instanceof FragmentActivity) {
+            Fragment fragment = ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("fm_0");
+            if (fragment instanceof TeacherFragmentSport) {
+                ((TeacherFragmentSport) fragment).loadMokuai();
+            }
+        }
     }
 
 }
