@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.example.hongqingting.MainActivity;
 import com.example.hongqingting.Pedometer;
 
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -58,22 +59,23 @@ public class HttpUpdateRunData extends AsyncTask<String, Integer, String> {
 
             String times = MainActivity.db.serachruntimes();
             // Only the most recent run record is uploaded
-            String newDate = (String) MainActivity.db.serachrunData().get(0);
+            List<String> pending = MainActivity.db.serachrunData();
+            String newDate = pending.get(pending.size() - 1);
             if (newDate.length() < 0) {
                 Tools.showInfo(Pedometer.instance, "你还没有跑步记录,快去跑步吧");
                 return "";
             }
-            // Record fields are comma separated: begin time, end time, distance, duration in
+            // Record fields are '@' separated: begin time, end time, distance, duration in
             // seconds, event number. Distance is scaled by 1000, so 2.5 becomes 2500.0 metres.
-            Double distancet = Double.parseDouble(newDate.split(",")[2]) * 1000;//单位米
+            Double distancet = Double.parseDouble(newDate.split("@")[2]) * 1000;//单位米
 
             Double distance = distancet;
-            String time = newDate.split(",")[3];//时间（秒）
-            String eventno = newDate.split(",")[4];
+            String time = newDate.split("@")[3];//时间（秒）
+            String eventno = newDate.split("@")[4];
             String atttype = MainActivity.db.serachatttype(eventno);//事件类型
             String schoolno = MainActivity.db.serachschoolno();//学校代码
-            String begintime = newDate.split(",")[0];
-            String endtime = newDate.split(",")[1];
+            String begintime = newDate.split("@")[0];
+            String endtime = newDate.split("@")[1];
             // Metres per second, e.g. 2500.0 / 600 gives about 4.17. A duration of 0 gives
             // Infinity rather than an exception, and that record is then graded as too fast.
             Double speedt = distance / Double.parseDouble(time);
@@ -86,7 +88,7 @@ public class HttpUpdateRunData extends AsyncTask<String, Integer, String> {
 
             //distance double要转string
             String strDouble = String.valueOf(distance).replace(',', '.');
-            String data = "{'begintime':'" + newDate.split(",")[0] + "','endtime':'" + newDate.split(",")[1] + "','uid':'" + times.split(",")[1] + "','schoolno':'" + schoolno + "','distance':'" + strDouble + "','speed':'" + speed + "','studentno':'" + times.split(",")[0] + "','atttype':'" + atttype + "','eventno':'" + eventno + "','location':'" + location + "','usetime':'" + time + "'}";
+            String data = "{'begintime':'" + newDate.split("@")[0] + "','endtime':'" + newDate.split("@")[1] + "','uid':'" + times.split(",")[1] + "','schoolno':'" + schoolno + "','distance':'" + strDouble + "','speed':'" + speed + "','studentno':'" + times.split(",")[0] + "','atttype':'" + atttype + "','eventno':'" + eventno + "','location':'" + location + "','usetime':'" + time + "'}";
             String dataSucc = EncryptUtil.encrypt(data);
             String resultStr = OkHttpUtil.HttpPostGzip(MainActivity.db.serachschooladdress() + "Api/webserver/uploadRunData", dataSucc);
             if (!StringUtils.isBlank(resultStr)) {
