@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.example.hongqingting.MainActivity;
+import com.example.hongqingting.Pedometer;
 import com.example.hongqingting.SportFragmentGD;
 
 import java.util.Map;
@@ -89,7 +90,7 @@ public class HttpCheckInSchool extends AsyncTask<String,Integer,String> {
         if(result.equals("1"))
         {
             pd.dismiss();
-            SportFragmentGD sportFragmentBD = new SportFragmentGD();
+            SportFragmentGD sportFragmentBD = (SportFragmentGD) Pedometer.instance.getSupportFragmentManager().findFragmentByTag("fm_0");
             sportFragmentBD.mhandler.sendEmptyMessage(0);
         }
         else
