@@ -109,7 +109,8 @@ public class StartApp {
                     "--window-size=" + box.getWidth() / Math.max(1, density) + "," + box.getHeight() / Math.max(1, density),
                     page.toURI().toString()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
                     .start().waitFor();
-            Bitmap picture = android.graphics.BitmapFactory.decodeFile(shot.getPath());
+            byte[] png = java.nio.file.Files.readAllBytes(shot.toPath());
+            Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
             if (picture != null) {
                 canvas.drawBitmap(picture, at[0], at[1], null);
             }
