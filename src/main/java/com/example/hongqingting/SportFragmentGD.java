@@ -563,7 +563,9 @@ public class SportFragmentGD extends Fragment {
     private void runFinish() {
         if (!isFinish) {
             isFinish = true;
-            startAnimator.cancel();
+            if (startAnimator != null) {
+                startAnimator.cancel();
+            }
             stop();
 
             // endtime must be set before 3001 is posted, because saveRundata reads it when the
@@ -1569,7 +1571,7 @@ public class SportFragmentGD extends Fragment {
             passPoint.setIsautocheck(String.valueOf(map.get("autcheck")));
             passPoint.setCoordinate(String.valueOf(map.get("gps")));
             passPoint.setCheckthreshold(String.valueOf(map.get("checkdis")));
-            passPoint.setPointname(String.valueOf(map.get("checkname")));
+            passPoint.setPointname(String.valueOf(map.get("pointname")));
             viewpointlist.add(passPoint);
             // Point type "2" marks a must-pass point. It is tracked in needpointlist until checked
             // in.
@@ -1730,6 +1732,7 @@ public class SportFragmentGD extends Fragment {
             public void run() {
                 try {
                     Log.i("sportFragment", "run");
+                    saveReload(chronometer, tvDistance, tvSpeed);
                     if (runpointlist.size() > 1 && !isPause) {
                         // Distances under 1 m show as zero.
                         double distance = calculateDistanceAll() / 1000;
@@ -1782,6 +1785,15 @@ public class SportFragmentGD extends Fragment {
         handler.post(updateDataRunnable);
     }
 
+    // 跑步中保存恢复信息：新轨迹点追加写入，状态覆盖写入
+    private void saveReload(Chronometer chronometer, TextView tvDistance, TextView tvSpeed) throws JSONException {
+        currentPointIndex = reloadTrack(runpointlist, currentPointIndex);
+        reload(new JSONObject().put("begintime", begintime).put("showTime", chronometer.getText().toString())
+                .put("strDistance", tvDistance.getText().toString()).put("strSpeed", tvSpeed.getText().toString())
+                .put("areaid", areaid).put("runtype", runtype).put("eventno", eventno)
+                .put("dakapointlistid", String.valueOf(dakapointlistid)).put("pointcount", pointcount).toString());
+    }
+
     // 恢复上次跑步记录时显示
     public void showRecorder(Long baseTime, String strDistance, String strSpeed) {
         recorderlinearLayout.setVisibility(View.VISIBLE);
@@ -1799,6 +1811,7 @@ public class SportFragmentGD extends Fragment {
             public void run() {
                 try {
                     Log.i("sportFragment", "run");
+                    saveReload(chronometer, tvDistance, tvSpeed);
                     if (pointList.size() >= 2) {
                         double distance = 0.0;
                         for (int i = 0; i < pointList.size() - 1; i++) {
@@ -2169,6 +2182,7 @@ public class SportFragmentGD extends Fragment {
                                 // A group entry is "id@checkpoint JSON@area id".
                                 dakapointlistid = provi.get(randomIndex).split("@")[0];
                                 dakapointlist = provi.get(randomIndex).split("@")[1];
+                                reloadpoints(dakapointlist);
                                 areaid = provi.get(randomIndex).split("@")[2];
                                 // The area id may be stored as the text "null". That value is
                                 // treated like a blank one.
