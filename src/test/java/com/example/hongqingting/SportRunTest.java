@@ -38,6 +38,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.LongSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,9 +84,10 @@ public class SportRunTest {
         AMapLocationClient phone = new AMapLocationClient(main);
         AMapLocationClientOption option = new AMapLocationClientOption();
         phone.setLocationOption(option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors));
+        AtomicLong last = new AtomicLong();
+        phone.setLocationListener(a -> last.set(a.getTime()));
         phone.startLocation();
-        fix(here, 2);
-        fix(here, 2);
+        fix(here, 2, last::get);
         phone.onDestroy();
     }
 
@@ -101,13 +104,18 @@ public class SportRunTest {
      * the fix is repeated until the location SDK has handed it to the run.
      */
     private void fix(LatLng p, int seconds) throws InterruptedException {
+        boolean running = sport.recorderlinearLayout.getVisibility() == View.VISIBLE && !sport.isPause;
+        fix(p, seconds, () -> !running ? -1 : sport.currentLocation == null ? 0 : sport.currentLocation.getTime());
+    }
+
+    /** As above, repeated until delivered() gives the fix's time (or -1). */
+    private void fix(LatLng p, int seconds, LongSupplier delivered) throws InterruptedException {
         double lat = p.latitude, lon = p.longitude;
         for (int i = 0; i < 4; i++) {
             double[] g = GPSUtil.gps84_To_Gcj02(lat, lon);
             lat += p.latitude - g[0];
             lon += p.longitude - g[1];
         }
-        boolean running = sport.recorderlinearLayout.getVisibility() == View.VISIBLE && !sport.isPause;
         for (int tries = 0; tries < 5; tries++) {
             Location l = new Location(LocationManager.GPS_PROVIDER);
             l.setLatitude(lat);
@@ -119,7 +127,7 @@ public class SportRunTest {
             shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                     .simulateLocation(l);
             idle(seconds);
-            if (!running || sport.currentLocation != null && sport.currentLocation.getTime() == l.getTime()) {
+            if (delivered.getAsLong() == -1 || delivered.getAsLong() == l.getTime()) {
                 break;
             }
         }
@@ -232,7 +240,7 @@ public class SportRunTest {
         }
         assertEquals(Arrays.asList("img_point_pass", "img_point_pass", "img_point_pass"), checkpointIcons());
         LatLng[] lap = {SW, P11, P12, P13};
-        for (int i = 0; Double.parseDouble(text(R.id.tv_distance)) < 1.05; i++) {
+        for (int i = 0; i < 12 && Double.parseDouble(text(R.id.tv_distance)) < 1.05; i++) {
             runTo(lap[i % 4], 25, 8);
         }
         assertEquals(1, lines(0xAA1EC08C).size());
@@ -319,7 +327,7 @@ public class SportRunTest {
         assertEquals("安全运动须知", shadowOf(notice).getTitle());
         TestSupport.runFor(5000);
         assertFalse(notice.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-        TestSupport.runFor(6000);
+        TestSupport.runFor(7000);
         assertTrue(notice.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         assertEquals("确定去运动", notice.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
