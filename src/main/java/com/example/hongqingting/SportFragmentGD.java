@@ -2578,10 +2578,6 @@ public class SportFragmentGD extends Fragment {
                     CommonHandler.sendEmptyMessage(3002);
                     double latitude = aMapLocation.getLatitude();
                     double longitude = aMapLocation.getLongitude();
-                    // Area checks, check-ins, recording and track drawing below run only when
-                    // runtype is not "1". With "1" a fix only updates the status text and the GPS
-                    // icon.
-                    if (!runtype.equals("1")) {
                         if (runArea != null && runArea.length > 0) {
                             // 区域跑步：不在区域内的点记为无效
                             if (!isInArea(latitude, longitude, runArea)) {
@@ -2673,7 +2669,6 @@ public class SportFragmentGD extends Fragment {
                             tubiaoOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.run_point0));
                             tubiao = aMap.addMarker(tubiaoOptions);
                         }
-                    }
                 }
             }).start();
         }
