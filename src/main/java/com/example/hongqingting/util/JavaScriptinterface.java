@@ -558,6 +558,7 @@ public class JavaScriptinterface extends Activity {
             //高精度定位（高精度），低功耗（利用网络），设备传感器（无网络时使用）
             locationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             locationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
+            mLocationClient.setLocationOption(locationClientOption);
             mLocationClient.startLocation();
         } catch (Exception e) {
             e.printStackTrace();
