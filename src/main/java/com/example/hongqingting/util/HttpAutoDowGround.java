@@ -32,14 +32,7 @@ public class HttpAutoDowGround extends AsyncTask<String,Integer,String> {
         String returnInfo = "";
 
         try {
-            String runtimes = MainActivity.db.serachruntimes();
-            String studentno = runtimes.split(",")[0];
-            String uid = runtimes.split(",")[1];
-            String schoolno = runtimes.split(",")[2];
-
-            String runParam = "{'studentno':'"+studentno+"','uid':'"+uid+"','schoolno':'"+schoolno+"'}";
-            String url=MainActivity.db.serachschooladdress()+"Api/webserver/downloadGround";
-            String res = HttpUtils.HttpPostGzip(url, runParam);
+            String res = HttpUtils.HttpPostSchool("downloadGround", "");
 
             if(!StringUtils.isBlank(res) && !res.equals("error")) {
                 Map<String, Object> ResultMap = (Map<String, Object>) JSON.parse(res);

@@ -37,14 +37,7 @@ public class HttpAutoDowMokuai extends AsyncTask<String,Integer,String> {
         String returnInfo = "";
 
         try {
-            String runtimes = MainActivity.db.serachruntimes();
-            String studentno = runtimes.split(",")[0];
-            String uid = runtimes.split(",")[1];
-            String schoolno = runtimes.split(",")[2];
-
-            String runParam = "{'studentno':'"+studentno+"','uid':'"+uid+"','schoolno':'"+schoolno+"'}";
-            String url=MainActivity.db.serachschooladdress()+"Api/webserver/downloadMokuai";
-            String res = HttpUtils.HttpPostGzip(url, runParam);
+            String res = HttpUtils.HttpPostSchool("downloadMokuai", "");
 
             if(!StringUtils.isBlank(res) && !res.equals("error")) {
                 Map<String, Object> ResultMap = (Map<String, Object>) JSON.parse(res);

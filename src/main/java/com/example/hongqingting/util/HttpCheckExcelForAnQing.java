@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.alibaba.fastjson.JSON;
-import com.example.hongqingting.MainActivity;
 
 import java.util.Map;
 
@@ -12,16 +11,23 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * 网页插件 excel(name): 向学校服务器查询名单 name, 显示服务器返回的文字 (m).
+ * HttpCheckGpsForAttAnQing sends its sign-in the same way to its own endpoint.
  */
 public class HttpCheckExcelForAnQing extends AsyncTask<String,Integer,String> {
 
     private Context context;
-    private String name;
+    private String endpoint;
+    private String fields;
 
     public HttpCheckExcelForAnQing(Context context, String name){
+        this(context, "checkExcel", ",'name':'" + name + "'");
+    }
+
+    protected HttpCheckExcelForAnQing(Context context, String endpoint, String fields){
         super();
         this.context = context;
-        this.name = name;
+        this.endpoint = endpoint;
+        this.fields = fields;
     }
 
 
@@ -31,14 +37,7 @@ public class HttpCheckExcelForAnQing extends AsyncTask<String,Integer,String> {
         String returnInfo = "";
 
         try {
-            String runtimes = MainActivity.db.serachruntimes();
-            String studentno = runtimes.split(",")[0];
-            String uid = runtimes.split(",")[1];
-            String schoolno = runtimes.split(",")[2];
-
-            String runParam = "{'studentno':'"+studentno+"','uid':'"+uid+"','schoolno':'"+schoolno+"','name':'"+name+"'}";
-            String url=MainActivity.db.serachschooladdress()+"Api/webserver/checkExcel";
-            String res = HttpUtils.HttpPostGzip(url, runParam);
+            String res = HttpUtils.HttpPostSchool(endpoint, fields);
 
             if(!StringUtils.isBlank(res) && !res.equals("error")) {
                 Map<String, Object> ResultMap = (Map<String, Object>) JSON.parse(res);

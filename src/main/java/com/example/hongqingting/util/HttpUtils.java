@@ -1,5 +1,7 @@
 package com.example.hongqingting.util;
 
+import com.example.hongqingting.MainActivity;
+
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +35,16 @@ public class HttpUtils {
      */
     public static String HttpPostGzip(String url, String json) throws IOException {
         return request(url, "POST", "application/json;charset=UTF-8", gzip(json.getBytes("UTF-8")), true);
+    }
+
+    /**
+     * Posts to the bound school's API (address + "Api/webserver/" + name), as HttpAutoDowPlan does, the body
+     * {'studentno','uid','schoolno'} from db.serachruntimes() followed by the given fields (",'key':'value'...").
+     */
+    public static String HttpPostSchool(String name, String fields) throws IOException {
+        String[] runtimes = MainActivity.db.serachruntimes().split(",");
+        String body = "{'studentno':'" + runtimes[0] + "','uid':'" + runtimes[1] + "','schoolno':'" + runtimes[2] + "'" + fields + "}";
+        return HttpPostGzip(MainActivity.db.serachschooladdress() + "Api/webserver/" + name, body);
     }
 
     public static String HttpGet(String url) throws IOException {
