@@ -98,23 +98,4 @@ public class HttpAutoDowGround extends AsyncTask<String,Integer,String> {
         String value = job.getString(key);
         return value == null ? "" : value;
     }
-
-
-    @Override
-    protected void onCancelled() {
-        System.out.println("cancle");
-    }
-
-    //执行前动作，弹窗等
-    @Override
-    protected void onPreExecute() {
-
-    }
-
-    //执行后的动作，一般为更新等
-    @Override
-    protected void onPostExecute(String result) {
-
-    }
-
 }

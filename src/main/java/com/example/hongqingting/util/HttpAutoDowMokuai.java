@@ -81,17 +81,6 @@ public class HttpAutoDowMokuai extends AsyncTask<String,Integer,String> {
     }
 
 
-    @Override
-    protected void onCancelled() {
-        System.out.println("cancle");
-    }
-
-    //执行前动作，弹窗等
-    @Override
-    protected void onPreExecute() {
-
-    }
-
     //执行后的动作：教师首页已显示时重新读取模块
     @Override
     protected void onPostExecute(String result) {

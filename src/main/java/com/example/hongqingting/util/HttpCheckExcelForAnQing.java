@@ -53,17 +53,6 @@ public class HttpCheckExcelForAnQing extends AsyncTask<String,Integer,String> {
     }
 
 
-    @Override
-    protected void onCancelled() {
-        System.out.println("cancle");
-    }
-
-    //执行前动作，弹窗等
-    @Override
-    protected void onPreExecute() {
-
-    }
-
     //执行后的动作，显示服务器返回的结果
     @Override
     protected void onPostExecute(String result) {
