@@ -825,8 +825,9 @@ public class SportFragmentGD extends Fragment {
                                 if (StringUtils.isBlank(runarea) == false) {
                                     runArea = runarea.split(";");
                                 }
-                                String pointstr = readfile(CONSTANT.AppReloadpoints);
+                                String pointstr = new File(CONSTANT.AppReloadpoints).exists() ? readfile(CONSTANT.AppReloadpoints) : "";
                                 if (StringUtils.isBlank(pointstr) == false) {
+                                    dakapointlist = pointstr;
                                     JSONArray maparrayObject = (JSONArray) JSON.parse(pointstr);
                                     pointsize = maparrayObject.size();
                                     viewpointlist = new ArrayList<PassPointItem>();
@@ -998,15 +999,18 @@ public class SportFragmentGD extends Fragment {
         BufferedReader read = null;
         ArrayList<LatLng> points = null;
         try {
-            // Each line is "lat,lon;..." and only the first field is used. A missing file returns
-            // null, because the list is created only after the file opens. A bad line stops
-            // reading and returns the points read so far.
+            // Each line is "lat,lon;..." and only the first field is used; the 888/999 pause
+            // markers are no points. A missing file returns null, because the list is created only
+            // after the file opens. A bad line stops reading and returns the points read so far.
             File f = new File(CONSTANT.AppReloadTrack);
             readItemFile = new FileReader(f);
             read = new BufferedReader(readItemFile);
             String lineTxt = null;
             points = new ArrayList<LatLng>();
             while ((lineTxt = read.readLine()) != null) {
+                if (lineTxt.startsWith("888,") || lineTxt.startsWith("999,")) {
+                    continue;
+                }
                 String msg = lineTxt.split(";")[0];
                 String lat_lon[] = msg.split(",");
                 LatLng latlon = new LatLng(Double.parseDouble(lat_lon[0]), Double.parseDouble(lat_lon[1]));
@@ -1055,6 +1059,7 @@ public class SportFragmentGD extends Fragment {
                 runPointData.setPointid(msginfo[3]);
                 runPointData.setSpeed(msginfo[4]);
                 runPointData.setPosture(msginfo[5]);
+                runPointData.setIsvalid(!lat_lon[0].equals("888") && !lat_lon[0].equals("999"));
                 runpointlist.add(runPointData);
             }
         } catch (Exception e) {
@@ -1813,11 +1818,8 @@ public class SportFragmentGD extends Fragment {
                     Log.i("sportFragment", "run");
                     saveReload(chronometer, tvDistance, tvSpeed);
                     if (pointList.size() >= 2) {
-                        double distance = 0.0;
-                        for (int i = 0; i < pointList.size() - 1; i++) {
-                            distance += AMapUtils.calculateLineDistance(pointList.get(i), pointList.get(i + 1));
-                        }
-                        double km = distance / 1000;
+                        // Measured as in a live run: what lies between a pause (888) and its 999 is not counted.
+                        double km = calculateDistanceAll() / 1000;
                         tvDistance.setText(df.format(km));
                         String showTime = chronometer.getText().toString();
                         // Speed is km per hour, read from "H:MM:SS" chronometer text. Example: 3
@@ -2164,6 +2166,8 @@ public class SportFragmentGD extends Fragment {
             }
             String mevent[] = meventname.substring(0, meventname.length() - 1).split(",");
             pointsize = 0;
+            runArea = null;
+            dakapointlist = "";
             new AlertDialog.Builder(Pedometer.instance)
                     .setTitle("选择跑步项目")
                     .setItems(mevent, new DialogInterface.OnClickListener() {      //添加列表

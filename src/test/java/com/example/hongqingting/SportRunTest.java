@@ -23,6 +23,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
+import com.example.hongqingting.bean.PassPointItem;
 import com.example.hongqingting.bean.RunDataItem;
 import com.example.hongqingting.util.CONSTANT;
 import com.example.hongqingting.util.DatabaseHelper;
@@ -438,6 +439,11 @@ public class SportRunTest {
         holdStop(true);
         RunDataItem r = graded();
         assertEquals(saved.getString("begintime"), r.getBegintime());
+        String path = "";
+        for (PassPointItem p : sport.viewpointlist) {
+            path += p.getCoordinate() + ";";
+        }
+        assertEquals(path, MainActivity.db.getRunData(1).get("pathseq"));   // the restored run keeps its checkpoints
         assertEquals(savedTrack, track(r).subList(0, points));
         assertTrue(track(r).size() > points + 1);
         assertFalse(new File(CONSTANT.AppReload).exists());
@@ -452,6 +458,70 @@ public class SportRunTest {
         for (String f : RELOAD) {
             assertFalse(f, new File(f).exists());
         }
+    }
+
+    /** On one tab an area run, a checkpoint run, an area run: each keeps only its own event's area and checkpoints. */
+    @Test
+    public void secondRunOnTheSameTabStartsFromItsOwnAreaAndCheckpoints() throws Exception {
+        here = new LatLng(30.5200, 117.0460);
+        open(true);
+        for (int run = 1; run <= 3; run++) {
+            choose(run == 2 ? 0 : 1);
+            if (run != 2) {
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // 东区田径场
+            }
+            idle(4);
+            if (run == 2) {
+                assertEquals(null, sport.runArea);
+                fix(P11, 8);   // 起点 is checked in
+                assertEquals(2, sport.pointcount);
+            } else {
+                fix(here, 8);
+                fix(new LatLng(30.5200, 117.0465), 8);
+            }
+            tapStartButton();
+            holdStop(true);
+            graded();
+        }
+        assertEquals(null, MainActivity.db.getRunData(3).get("pathseq"));
+        assertEquals("null", StandInServer.runs().get(StandInServer.runs().size() - 1).get("path"));
+    }
+
+    /** A free run paused (and moved on while paused), then closed and restored: its distance stays as it was. */
+    @Test
+    public void pausedFreeRunIsRestoredWithTheDistanceItHad() throws Exception {
+        here = new LatLng(30.5100, 117.0400);
+        open(true);
+        choose(2);
+        TestSupport.runFor(12500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(5);
+        fix(here, 4);
+        runTo(new LatLng(30.5100, 117.0452), 50, 4);
+        tapStartButton();
+        idle(10);
+        tapStartButton();
+        here = new LatLng(30.5100, 117.0483);   // 300 m on, not run
+        fix(here, 4);
+        runTo(new LatLng(30.5100, 117.0504), 50, 4);
+        idle(7);   // two clock ticks: the saved state holds the last distance shown
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(CONSTANT.AppReload).toPath()), "UTF-8"));
+        double km = Double.parseDouble(saved.getString("strDistance"));
+        assertTrue(String.valueOf(km), km > 0.6 && km < 0.75);
+        sport.handler.removeCallbacksAndMessages(null);
+        sport.mLocationClient.stopLocation();
+
+        open(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(7);
+        assertEquals("暂停", text(R.id.tv_fragment_sport_action));
+        // the same rule as before the close (the pause's 300 m not counted); a fix more there moves the smoothed end
+        assertEquals(km, Double.parseDouble(text(R.id.tv_distance)), 0.05);
+        tapStartButton();
+        holdStop(true);
+        RunDataItem r = graded();
+        assertEquals(km, Double.parseDouble(r.getDistance()), 0.05);
+        assertEquals("E003", r.getEventno());
     }
 
     @Test

@@ -12,7 +12,7 @@ public class RunPointData {
     private String pointid;
     private String speed;
     private String posture;
-    // 从恢复文件读回的点没有这一项，按有效点处理
+    // 恢复文件不存这一项：读回时 888/999 标记点记为无效，其余按有效点处理
     private boolean isvalid = true;
 
     public String getLatitude() {
