@@ -567,6 +567,7 @@ public class SportFragmentGD extends Fragment {
                 startAnimator.cancel();
             }
             stop();
+            stopLocationService();
 
             // endtime must be set before 3001 is posted, because saveRundata reads it when the
             // handler processes the message.
@@ -1659,6 +1660,10 @@ public class SportFragmentGD extends Fragment {
             myLocationStyle.myLocationType(2);
             mLocationClient.stopLocation();
             mLocationClient.startLocation();
+            // The Me tab's setting: 1 (关闭前台定位通知) runs no background location service.
+            if (MainActivity.db.serachLocNoteStatus() != 1) {
+                startLocationService();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

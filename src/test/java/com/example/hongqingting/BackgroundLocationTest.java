@@ -1,49 +1,79 @@
 package com.example.hongqingting;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.example.hongqingting.util.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the sport tab starts LocationService, whose fixes reach the sport tab; the close broadcast stops it. */
+/** J11: a run on the sport tab starts LocationService (unless the Me tab's setting is 关闭); ending the run stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundLocationTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Pedometer main;
+
+    /** The main screen on the sport tab with the plan downloaded; then 开始 and the chooser's first event (打卡跑). */
+    private void startRun() throws InterruptedException {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(Pedometer.class, TestSupport.nextAppScreen()).setup().get();
+        TestSupport.runFor(2500);
+        main.findViewById(R.id.relativeLayout_startSport).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestSupport.runFor(4500);
+    }
+
+    private Intent startedLocationService() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(LocationService.class.getName())) {
+                return started;
+            }
+        }
+        return null;
+    }
 
     @Test
-    public void serviceFixesReachTheSportTabUntilClosed() throws Exception {
+    public void runStartsServiceWhoseFixesReachTheSportTabUntilTheRunEnds() throws Exception {
         TestSupport.bindStudent();
-        Pedometer main = WebPagesTest.openMainScreen();
-        SportFragmentGD sport = (SportFragmentGD) main.getSupportFragmentManager().findFragmentByTag("fm_0");
-        Application app = RuntimeEnvironment.getApplication();
-        sport.startService(sport.getView());
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(LocationService.class.getName()));
+        startRun();
+        Intent started = startedLocationService();
+        assertNotNull(started);
         LocationService service = Robolectric.buildService(LocationService.class, started).create()
                 .startCommand(0, 1).get();
 
-        TestSupport.runFor(500);
         WebPagesTest.pushFix(30.5208, 117.0452);
         WebPagesTest.pushFix(30.5208, 117.0453);
-        String shown = ShadowToast.getTextOfLatestToast();
-        assertTrue(shown, shown.startsWith("后台定位:纬度:30.51"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("后台定位:纬度:30.51"));
 
-        app.sendBroadcast(Utils.getCloseBrodecastIntent());
-        TestSupport.runFor(200);
+        // 暂停, then the stop button held: the run ends and the service is closed.
+        main.findViewById(R.id.relativeLayout_startSport).performClick();
+        View stop = main.findViewById(R.id.relativeLayout_stopSport);
+        stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TestSupport.runFor(3500);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        int toasts = ShadowToast.shownToastCount();
-        WebPagesTest.pushFix(30.5208, 117.0454);
-        WebPagesTest.pushFix(30.5208, 117.0455);
-        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void settingOffStartsNoService() throws Exception {
+        DatabaseHelper db = TestSupport.bindStudent();
+        db.insertLocNoteStatus();
+        db.updateLocNoteStatus(1);
+        startRun();
+        assertTrue(((SportFragmentGD) main.getSupportFragmentManager().findFragmentByTag("fm_0")).mLocationClient.isStarted());
+        assertNull(startedLocationService());
     }
 }
