@@ -403,7 +403,7 @@ public class MeFragment extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Pedometer.instance)
                         .setTitle("请根据手机型号选择是否开启前台定位通知服务")
                         .setIcon(R.mipmap.act_ba_cancel)
-                        .setSingleChoiceItems( list,0, new DialogInterface.OnClickListener(  ) {
+                        .setSingleChoiceItems( list,selectedIndex, new DialogInterface.OnClickListener(  ) {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 selectedIndex = which;

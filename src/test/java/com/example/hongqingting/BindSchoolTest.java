@@ -118,17 +118,21 @@ public class BindSchoolTest {
         assertEquals("T1001", boundAccount());
     }
 
-    /** The single sign-on way of the page: ssocheck, then ssofinish with number, name, school number and name. */
+    /** The single sign-on way of the page: ssocheck, then ssofinish with number, name, school, "-" and sex. */
     @Test
     public void studentBindsBySingleSignOn() throws Exception {
         openLoginPage();
         assertEquals(SCHOOLS, page.getschoolno());
         String answer = page.ssocheck("10001,student,2021002,sso-234567");
         assertEquals("姓名:王小明,性别:男", answer);
-        page.ssofinish("student|学号:2021002," + answer.split(",")[0] + ",10001,示范大学,-");
+        page.ssofinish("student|学号:2021002," + answer.split(",")[0] + ",10001,示范大学,-," + answer.split(",")[1]);
         pageLoaded();
         Pedometer main = mainScreenOnMeTab();
         assertEquals("王小明", text(main, R.id.rl_name));
+        assertEquals("男", text(main, R.id.rl_sex));
+        assertEquals("男", db.serachsex());   // graded on the first plan
+        db.updateUserHight("175");
+        assertTrue(db.serachusermessage().get(0).endsWith(",175,null"));
         assertEquals("示范大学", text(main, R.id.rl_school));
         assertEquals("2021002", text(main, R.id.rl_studentno));
         assertTrue(db.serachuid().matches("[0-9a-f]{32}"));

@@ -90,22 +90,26 @@ public class WebPagesTest {
         JavaScriptinterface js = openWebTab();
         List<Map<String, Object>> attendance = StandInServer.attendance();
         int before = attendance.size();
-        // the page's point 1 km north of the phone: refused, nothing recorded
+        // the page's point 1 km north of the phone: refused once, nothing recorded
+        ShadowToast.reset();
         js.qiandao("30.5275,117.0506", "100", "1", "42");
         TestSupport.runFor(500);
         pushFix(30.5208, 117.0452);
         pushFix(30.5208, 117.0453);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("距离过远,打卡失败"));
         assertEquals(before, attendance.size());
 
-        // the page's point is where the phone is (the fix arrives in GCJ-02 like the map): signed in
+        // the page's point is where the phone is (the fix arrives in GCJ-02 like the map): signed in once
         double[] here = GPSUtil.gps84_To_Gcj02(30.5208, 117.0454);
+        ShadowToast.reset();
         js.qiandao(here[0] + "," + here[1], "50", "1", "43");
         TestSupport.runFor(500);
         pushFix(30.5208, 117.0454);
         pushFix(30.5208, 117.0455);
         pushFix(30.5208, 117.0454);
-        assertTrue(attendance.size() > before);
+        assertEquals(before + 1, attendance.size());
+        assertEquals(1, ShadowToast.shownToastCount());
         Map<String, Object> signIn = attendance.get(attendance.size() - 1);
         assertEquals("2021001", signIn.get("account"));
         assertEquals("43", signIn.get("id"));

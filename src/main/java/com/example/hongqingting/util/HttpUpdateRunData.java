@@ -60,10 +60,10 @@ public class HttpUpdateRunData extends AsyncTask<String, Integer, String> {
             String times = MainActivity.db.serachruntimes();
             // Only the most recent run record is uploaded
             List<String> pending = MainActivity.db.serachrunData();
-            String newDate = pending.get(pending.size() - 1);
-            if (newDate.length() < 0) {
+            String newDate = pending.isEmpty() ? "" : pending.get(pending.size() - 1);
+            if (newDate.length() < 1) {
                 Tools.showInfo(Pedometer.instance, "你还没有跑步记录,快去跑步吧");
-                return "";
+                return "你还没有跑步记录,快去跑步吧";
             }
             // Record fields are '@' separated: begin time, end time, distance, duration in
             // seconds, event number. Distance is scaled by 1000, so 2.5 becomes 2500.0 metres.

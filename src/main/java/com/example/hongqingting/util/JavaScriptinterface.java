@@ -155,8 +155,11 @@ public class JavaScriptinterface extends Activity {
             String androidkey = infomation.split(",")[4];
             String schoolname = infomation.split(",")[2];
             String address = infomation.split(",")[3];
+            String gender = infomation.split(",")[5].split(":")[1];
 
-            MainActivity.db.insertSchool(studentno, schoolname, address, "", schoolno, "", "", "0");
+            MainActivity.db.insertSchool(studentno, schoolname, address, gender, schoolno, "", "", "0");
+
+            MainActivity.db.insertUsers(schoolno, "", gender, "", "", "", "1");
 
             String imei = getIMEIDeviceId(context);
             if (imei.equals("")) {
@@ -199,9 +202,12 @@ public class JavaScriptinterface extends Activity {
             String androidkey = infomation.split(",")[4];
             String studentname = infomation.split(":")[2].split(",")[0];
             String address = infomation.split(",")[3];
+            String gender = infomation.split(",")[5].split(":")[1];
 
 
-            MainActivity.db.insertSchool(studentno, schoolname, address, "", studentname, "", "", "0");
+            MainActivity.db.insertSchool(studentno, schoolname, address, gender, studentname, "", "", "0");
+
+            MainActivity.db.insertUsers(studentname, "", gender, "", "", "", "1");
             String imei = getIMEI();
             if (imei.equals("")) {
                 Tools.showInfo(context, "请赋予权限之后退出重试");
@@ -549,6 +555,8 @@ public class JavaScriptinterface extends Activity {
 
             //设置定位间隔时间
             locationClientOption.setInterval(1000);
+            //一次签到只取一次定位
+            locationClientOption.setOnceLocation(true);
             //不获取地址信息
             locationClientOption.setNeedAddress(false);
             //设置网络请求超时时间
