@@ -28,8 +28,7 @@ public class BackgroundLocationTest {
 
     /** The main screen on the sport tab with the plan downloaded; then 开始 and the chooser's first event (打卡跑). */
     private void startRun() throws InterruptedException {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        main = Robolectric.buildActivity(Pedometer.class, TestSupport.nextAppScreen()).setup().get();
+        main = WebPagesTest.openMainScreen();
         TestSupport.runFor(2500);
         main.findViewById(R.id.relativeLayout_startSport).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
