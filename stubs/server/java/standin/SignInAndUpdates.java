@@ -1,6 +1,7 @@
 /*
- * Stand-in for the cloud, school, update and sign-in servers: the sign-in server (sso.university.example, https)
- * and the update file server (updates.example, http port 80). See StandInServer.
+ * Stand-in for the cloud, school, update, sign-in and weather servers: the sign-in server (sso.university.example,
+ * https), the update file server (updates.example, http port 80) and the weather server (e.weather.com.cn, http
+ * port 80). See StandInServer.
  */
 package standin;
 
@@ -65,6 +66,30 @@ final class SignInAndUpdates {
             return new StandInServer.Reply(200, "application/vnd.android.package-archive", apk());
         }
         return null;
+    }
+
+    /** GET /d/town/today?lat=..&lon=.. -> "name weather temperature" of the data file's town nearest to lat/lon. */
+    static StandInServer.Reply weather(StandInServer.Request req) throws Exception {
+        String lat = req.param("lat");
+        String lon = req.param("lon");
+        if (lat == null || lon == null) {
+            return null;
+        }
+        double y = Double.parseDouble(lat);
+        double x = Double.parseDouble(lon);
+        JSONObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Object o : StandInServer.array(StandInServer.data, "weather")) {
+            JSONObject town = (JSONObject) o;
+            double dy = town.getDoubleValue("lat") - y;
+            double dx = (town.getDoubleValue("lon") - x) * Math.cos(Math.toRadians(y));
+            if (dx * dx + dy * dy < best) {
+                best = dx * dx + dy * dy;
+                nearest = town;
+            }
+        }
+        return nearest == null ? null : StandInServer.Reply.text(nearest.getString("name") + " "
+                + nearest.getString("weather") + " " + nearest.getString("temperature"));
     }
 
     /** 4096 bytes: a zip local-header signature, a text, then a fixed byte pattern. */

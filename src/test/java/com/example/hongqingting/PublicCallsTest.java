@@ -162,12 +162,13 @@ public class PublicCallsTest {
     }
 
     @Test
-    public void weatherCheckRunsToItsEndWithoutWeatherService() throws Exception {
+    public void weatherCheckGetsTheWeatherOfTheTownNearestToItsPoint() throws Exception {
+        StandInServer.start();
         HttpCheckWeather task = new HttpCheckWeather(RuntimeEnvironment.getApplication());
         task.execute();
         assertEquals(AsyncTask.Status.FINISHED, await(() -> task.getStatus() == AsyncTask.Status.FINISHED
                 ? task.getStatus() : null));
-        assertEquals("", task.get());
+        assertEquals("海淀 晴 -2~8℃", task.get());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
