@@ -83,8 +83,9 @@ final class SignInAndUpdates {
             JSONObject town = (JSONObject) o;
             double dy = town.getDoubleValue("lat") - y;
             double dx = (town.getDoubleValue("lon") - x) * Math.cos(Math.toRadians(y));
-            if (dx * dx + dy * dy < best) {
-                best = dx * dx + dy * dy;
+            double distance = dx * dx + dy * dy;
+            if (distance < best) {
+                best = distance;
                 nearest = town;
             }
         }
