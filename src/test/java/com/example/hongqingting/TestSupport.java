@@ -7,12 +7,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.example.hongqingting.util.DatabaseHelper;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +34,14 @@ public final class TestSupport {
 
     /** Device id, permissions and GPS provider set, stand-in started, MainActivity.db opened on an empty database. */
     public static DatabaseHelper freshApp() {
+        // the download tasks that an earlier test's main screen started write to MainActivity.db: let them end first
+        FutureTask<Void> drained = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        try {
+            drained.get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException("earlier background tasks did not end", e);
+        }
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
