@@ -200,4 +200,10 @@ public class RunListTest {
         assertFalse(ShadowToast.showedToast("您没有需要上传的数据,请完成跑步之后再来"));
         assertEquals(0, photosNamed(photo.getName()));
     }
+
+    @Test
+    public void teaWithAKeyWhoseLengthIsNoMultipleOfFourRoundTrips() {
+        byte[] sealed = TeaUtils.encryptByTea("0123456789abcdefgh", TRACK);
+        assertEquals(TRACK, TeaUtils.decryptByTea("0123456789abcdefgh", sealed));
+    }
 }

@@ -72,7 +72,7 @@ public class DESUtil {
             return cipher.doFinal(src);
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException("解密失败", e);
         }
     }
 

@@ -221,7 +221,7 @@ public class TeaUtils {
     /*将字节数组按大端序每4字节转为一个int*/
     public static int[] byteToInt(byte[] value, int offset) {
         int[] a = new int[value.length >> 2];
-        for (int x = 0, y = offset; y < value.length; x++, y += 4) {
+        for (int x = 0, y = offset; y + 3 < value.length; x++, y += 4) {
             a[x] = transform(value[y + 3]) | transform(value[y + 2]) << 8
                     | transform(value[y + 1]) << 16 | value[y] << 24;
         }
