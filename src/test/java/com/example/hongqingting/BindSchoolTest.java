@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -138,6 +140,16 @@ public class BindSchoolTest {
         assertTrue(db.serachuid().matches("[0-9a-f]{32}"));
         assertEquals(TestSupport.SCHOOL_ADDRESS, db.serachschooladdress());
         assertEquals("2021002", boundAccount());
+    }
+
+    /** Android 10+ refuses the telephony device id to apps: a teacher's single sign-on binds all the same. */
+    @Test
+    public void teacherBindsBySingleSignOnWhereTheDeviceIdIsRefused() throws Exception {
+        openLoginPage();
+        shadowOf((TelephonyManager) school.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        page.ssofinish("teacher|工号:T1001,姓名:李老师,10001,示范大学,-,性别:男");
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("T1001", boundAccount());
     }
 
     @Test

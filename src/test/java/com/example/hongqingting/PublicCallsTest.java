@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.example.hongqingting.util.HttpCheckLogin;
 import com.example.hongqingting.util.HttpCheckWeather;
 import com.example.hongqingting.util.HttpUpdateRunData;
 import com.example.hongqingting.util.ShowNotifictionIcon;
+import com.example.hongqingting.util.SystemUtil;
 import com.example.hongqingting.util.TeaUtils;
 
 import java.io.File;
@@ -82,6 +84,14 @@ public class PublicCallsTest {
     }
 
     @Test
+    public void checkInSchoolOutsideTheCampusNetworkSaysItFailed() throws Exception {
+        Pedometer main = mainScreen();
+        MainActivity.db.getWritableDatabase().execSQL("update school set address = ?", new Object[]{"http://unserved.example/"});
+        new HttpCheckInSchool(main).execute();
+        assertEquals("查询失败，请确认连接到校园网内", await(ShadowToast::getTextOfLatestToast));
+    }
+
+    @Test
     public void updateRunDataUploadsNewestPendingRunAndGradesIt() throws Exception {
         Pedometer main = mainScreen();
         long now = System.currentTimeMillis() / 1000;
@@ -109,6 +119,18 @@ public class PublicCallsTest {
     }
 
     @Test
+    public void updateRunDataRefusedForAnUnknownBindingSaysSoAndKeepsTheRunPending() throws Exception {
+        Pedometer main = mainScreen();
+        MainActivity.db.insertUUID(TestSupport.DEVICE_ID + "ffffffffffffffffffffffffffffffff", "2021001");
+        long now = System.currentTimeMillis() / 1000;
+        MainActivity.db.insertrundata(String.valueOf(now - 3600), String.valueOf(now - 3000), "1.20", "600", "R003", "0", "1");
+        new HttpUpdateRunData(main).execute();
+        AlertDialog dialog = await(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals("打卡失败,服务器未接受该记录[-1]", shadowOf(dialog).getMessage().toString());
+        assertEquals("0", MainActivity.db.serachrunAllData().get(0).getStatus());
+    }
+
+    @Test
     public void notificationOpensRunList() throws Exception {
         Pedometer main = mainScreen();
         ShowNotifictionIcon.showNotifictionIcon("跑步记录", "您有未上传的跑步记录", 7);
@@ -118,6 +140,19 @@ public class PublicCallsTest {
         assertEquals("您有未上传的跑步记录", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(RunListActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(n.getChannelId(), nm.getNotificationChannel(n.getChannelId()).getId()); // Android 8+ shows it
+    }
+
+    @Test
+    public void imeiIsNullWhereTheDeviceIdIsRefused() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertNull(SystemUtil.getIMEI(app));
+    }
+
+    @Test
+    public void schoolCountByUserNameCountsTheBoundStudent() {
+        assertEquals(1, TestSupport.bindStudent().serachschool("张小红"));
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -194,6 +196,15 @@ public class UpdateTest {
             update.put("apkurl", url);
         }
         assertNull(startedNow(Intent.ACTION_VIEW));
+    }
+
+    /** Android 10+ refuses the telephony device id to apps: the update downloads all the same. */
+    @Test
+    public void updateDownloadsWhereTheDeviceIdIsRefused() throws Exception {
+        Pedometer main = launchBound();
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        clickUpdate(null);
+        assertEquals("application/vnd.android.package-archive", started(Intent.ACTION_VIEW).getType());
     }
 
     private static AlertDialog clickUpdate(AlertDialog previous) throws InterruptedException {

@@ -109,6 +109,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToNext()){
                     cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
                 }
+                cursor.close();
                 oldVersion = 9;
             }
             if (9==oldVersion) {
@@ -474,7 +475,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int serachschool(String username){
         int status = 0;
         try{
-            Cursor cursor = getReadableDatabase().rawQuery("select count(*) from school where username = ?",new String[]{username});
+            Cursor cursor = getReadableDatabase().rawQuery("select count(*) from school where studentname = ?",new String[]{username});
             if (cursor.moveToNext()){
                 status = cursor.getInt(cursor.getColumnIndex(cursor.getColumnName(0)));
             }

@@ -69,7 +69,7 @@ public class HttpCheckInSchool extends AsyncTask<String,Integer,String> {
 
 
         }catch (Exception e){
-
+            result = "";
         }
 
         return result;

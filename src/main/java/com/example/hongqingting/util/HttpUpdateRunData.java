@@ -102,10 +102,10 @@ public class HttpUpdateRunData extends AsyncTask<String, Integer, String> {
                         String ms = map.get("m");
 
                         if (StringUtils.isNotBlank(ms) && !ms.equals("null")) {
-                            // These m codes leave the message empty, but the record is still
-                            // graded below.
+                            // These m codes are the server's refusal: the record stays pending
+                            // and ungraded.
                             if (ms.equals("-1") || ms.equals("-100") || ms.equals("-2")) {
-                                result = "";
+                                return "打卡失败,服务器未接受该记录[" + ms + "]";
                             } else {
                                 result = "打卡成功,请稍后查询有效次数";
                             }
@@ -124,8 +124,7 @@ public class HttpUpdateRunData extends AsyncTask<String, Integer, String> {
                             // Only a fully valid record returns early, without the warning text.
                             return result;
                         }
-                        // Any invalid status replaces the message, even when m was one of the
-                        // rejection codes.
+                        // Any invalid status replaces the message.
                         result = "打卡成功,请稍后查询有效次数,您有不达标的记录哦";
                     }
                 }
@@ -146,8 +145,6 @@ public class HttpUpdateRunData extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         System.out.println("result: " + result);
-        // An empty result also covers a valid record whose m was a rejection code, and that case
-        // gets the same connection toast.
         if (!result.equals("")) {
             new AlertDialog.Builder(context)
                     .setTitle("提示")

@@ -369,7 +369,7 @@ public class JavaScriptinterface extends Activity {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, 111);
             return "";
         } else {
-            Log.d("imei:", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            Log.d("imei:", String.valueOf(getIMEIDeviceId(context)));
             SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             String uuid = mPreferences.getString("identity", null);
             if (uuid == null || uuid.equals("")) {

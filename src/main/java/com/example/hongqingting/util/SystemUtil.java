@@ -66,7 +66,11 @@ public class SystemUtil {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(
                 Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            return tm.getDeviceId();
+            try {
+                return tm.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

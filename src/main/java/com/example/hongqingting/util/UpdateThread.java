@@ -186,7 +186,14 @@ public class UpdateThread extends Thread
 	private String getIMEI()
 	{
 		TelephonyManager tm = (TelephonyManager) Pedometer.instance.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
+		String imei = null;
+		try
+		{
+			imei = tm.getDeviceId();
+		} catch (SecurityException e)
+		{
+			e.printStackTrace();
+		}
 		return imei;
 	}
 
