@@ -46,7 +46,7 @@ public class HttpAutoDowPlan extends AsyncTask<String,Integer,String> {
 
                 //校验数据成功
                 String result_info = (String) ResultMap.get("r");
-                boolean insert_flag = false;
+                boolean insert_flag = true;
 
                 if (result_info.equals("1")) {
                     JSONArray jarr =  (JSONArray) ResultMap.get("m");
@@ -55,7 +55,7 @@ public class HttpAutoDowPlan extends AsyncTask<String,Integer,String> {
                     for (int i = 0; i < jarr.size(); i++) {
                         JSONObject job = jarr.getJSONObject(i);
 
-                        insert_flag = MainActivity.db.insertPlan(
+                        insert_flag &= MainActivity.db.insertPlan(
                                 (String) job.get("malespeed"),
                                 (String) job.get("maxtimesperday"),
                                 (String) job.get("femalespeed"),
@@ -78,7 +78,7 @@ public class HttpAutoDowPlan extends AsyncTask<String,Integer,String> {
 
                     if (!insert_flag) {
                         result = "";
-                    } else if (!insert_flag) {
+                    } else {
                         result = result_info;
                     }
 

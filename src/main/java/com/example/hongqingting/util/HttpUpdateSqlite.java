@@ -48,9 +48,8 @@ public class HttpUpdateSqlite extends AsyncTask<String, Integer, String> {
             String resultStr = HttpUtils.HttpPostGzip(MainActivity.db.serachschooladdress() + "Api/webserver/getRunDataSummary", data);
             if (!StringUtils.isBlank(resultStr)) {
                 if (resultStr.equals("error")) {
-                    // An "error" reply is kept as the result, so the dialog shows it as the
-                    // summary text.
-                    result = resultStr;
+                    // An "error" reply leaves the result empty, so the failure toast shows.
+                    result = "";
                 } else {
                     Map<String, String> map = (Map<String, String>) JSON.parse(resultStr);
 

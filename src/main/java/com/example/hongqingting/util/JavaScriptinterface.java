@@ -105,7 +105,7 @@ public class JavaScriptinterface extends Activity {
                         MainActivity.db.insertSchoollist(schoolno, schoolname, address, h5url, androidkey, context);
                         data += "<option value='" + schoolno + "'>" + schoolname + "</option>;";
                     }
-                    data = data.substring(0, data.length() - 1);
+                    data = StringUtils.removeEnd(data, ";");
                 } else {
                     data = "";
                     Tools.showInfo(context, "无法加载学校信息");

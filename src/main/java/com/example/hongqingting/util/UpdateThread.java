@@ -110,6 +110,7 @@ public class UpdateThread extends Thread
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
+						Looper.myLooper().quitSafely();
 					}
 				}).create();// 创建
 		// 显示对话框
@@ -156,6 +157,7 @@ public class UpdateThread extends Thread
 					{
 						if (httpjson.equals("failed"))
 						{
+							pBar.cancel();
 							Looper.prepare();
 							Tools.showInfo(Pedometer.instance, "绑定信息有误,无法更新");
 							Looper.loop();
@@ -167,6 +169,7 @@ public class UpdateThread extends Thread
 						}
 					} else
 					{
+						pBar.cancel();
 						Looper.prepare();
 						Tools.showInfo(Pedometer.instance, "链接失败...请检查是否可以访问外部网络");
 						Looper.loop();
