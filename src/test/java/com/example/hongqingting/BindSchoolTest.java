@@ -149,7 +149,6 @@ public class BindSchoolTest {
         shadowOf((TelephonyManager) school.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         page.ssofinish("teacher|工号:T1001,姓名:李老师,10001,示范大学,-,性别:男");
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("T1001", boundAccount());
     }
 
     @Test

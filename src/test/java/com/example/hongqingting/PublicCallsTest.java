@@ -84,9 +84,9 @@ public class PublicCallsTest {
     }
 
     @Test
-    public void checkInSchoolOutsideTheCampusNetworkSaysItFailed() throws Exception {
+    public void checkInSchoolAnsweredNotFoundSaysItFailed() throws Exception {
         Pedometer main = mainScreen();
-        MainActivity.db.getWritableDatabase().execSQL("update school set address = ?", new Object[]{"http://unserved.example/"});
+        MainActivity.db.getWritableDatabase().execSQL("update school set address = ?", new Object[]{"http://school-a.example:8012/nowhere/"});
         new HttpCheckInSchool(main).execute();
         assertEquals("查询失败，请确认连接到校园网内", await(ShadowToast::getTextOfLatestToast));
     }
