@@ -105,7 +105,7 @@ public class JavaScriptinterface extends Activity {
                         MainActivity.db.insertSchoollist(schoolno, schoolname, address, h5url, androidkey, context);
                         data += "<option value='" + schoolno + "'>" + schoolname + "</option>;";
                     }
-                    data = data.substring(0, data.length() - 1);
+                    data = StringUtils.removeEnd(data, ";");
                 } else {
                     data = "";
                     Tools.showInfo(context, "无法加载学校信息");
@@ -369,7 +369,7 @@ public class JavaScriptinterface extends Activity {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, 111);
             return "";
         } else {
-            Log.d("imei:", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            Log.d("imei:", String.valueOf(getIMEIDeviceId(context)));
             SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             String uuid = mPreferences.getString("identity", null);
             if (uuid == null || uuid.equals("")) {
