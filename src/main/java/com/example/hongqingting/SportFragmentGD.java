@@ -2529,9 +2529,10 @@ public class SportFragmentGD extends Fragment {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             currentLocation = aMapLocation;
-            // Each fix is handled on its own new thread. Status text and the GPS icon reach the UI
-            // through handler1 and CommonHandler.
-            new Thread(new Runnable() {
+            // Each fix is handled here, on the main thread where the SDK delivers it and where the
+            // 3-second updater reads the same lists and the map. Status text and the GPS icon reach
+            // the UI through handler1 and CommonHandler.
+            new Runnable() {
                 @Override
                 public void run() {
                     int locationType = aMapLocation.getLocationType();
@@ -2679,7 +2680,7 @@ public class SportFragmentGD extends Fragment {
                             tubiao = aMap.addMarker(tubiaoOptions);
                         }
                 }
-            }).start();
+            }.run();
         }
     }
 

@@ -400,6 +400,26 @@ public class SportRunTest {
         assertEquals(Arrays.asList("11", "null"), ids);   // and the pause marker
     }
 
+    /** A run's fixes are taken on the main thread, where the 3-second updater reads the track and the map is drawn. */
+    @Test
+    public void fixesAreTakenOnTheMainThread() throws Exception {
+        here = SW;
+        open(true);
+        choose(0);
+        idle(4);
+        List<Boolean> onMain = new java.util.concurrent.CopyOnWriteArrayList<>();
+        sport.pointList = new ArrayList<LatLng>() {
+            @Override
+            public boolean add(LatLng p) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                return super.add(p);
+            }
+        };
+        fix(here, 4);
+        fix(P11, 4);
+        assertEquals(Arrays.asList(true, true), onMain);
+    }
+
     @Test
     public void runOpenedAgainWithinFiveMinutesIsRestoredOlderIsDropped() throws Exception {
         here = SW;
