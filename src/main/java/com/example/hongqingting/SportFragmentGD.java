@@ -252,7 +252,7 @@ public class SportFragmentGD extends Fragment {
                     unreload();
                     // The tracking client is stopped and destroyed before locateMeOnce replaces it
                     // with a new one-shot client.
-                    if (mLocationClient != null && mLocationClient.isStarted()) {
+                    if (mLocationClient != null) {
                         mLocationClient.stopLocation();
                         mLocationClient.onDestroy();
                     }
@@ -911,6 +911,7 @@ public class SportFragmentGD extends Fragment {
 
     @Override
     public void onDestroyView() {
+        getActivity().unregisterReceiver(locationChangeBroadcastReceiver);
         super.onDestroyView();
     }
     /**
@@ -1216,7 +1217,7 @@ public class SportFragmentGD extends Fragment {
         cv.drawBitmap(bitmap, 0, 0, null);// 在 0，0坐标开始画入原始图片
         // draw watermark into
         Paint Painttitle = new Paint();
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new java.util.Date(System.currentTimeMillis()));
         Painttitle.setColor(Color.RED);
         Painttitle.setTextSize((float) 100.0);
@@ -1637,6 +1638,9 @@ public class SportFragmentGD extends Fragment {
 
     public void startLocation() {
         try {
+            if (mLocationClient != null) {
+                mLocationClient.onDestroy();
+            }
             mLocationClient = new AMapLocationClient(Pedometer.instance);
             mLocationClient.setLocationListener(mLocationListener);
             if (mLocationClient != null) {
@@ -1826,14 +1830,11 @@ public class SportFragmentGD extends Fragment {
                         // Measured as in a live run: what lies between a pause (888) and its 999 is not counted.
                         double km = calculateDistanceAll() / 1000;
                         tvDistance.setText(df.format(km));
-                        String showTime = chronometer.getText().toString();
-                        // Speed is km per hour, read from "H:MM:SS" chronometer text. Example: 3
-                        // km at "0:30:00" gives 6.00. With only two fields the speed line throws,
-                        // the error is caught, and the distance is still shown.
-                        double speed = km / (Double.parseDouble(showTime.split(":")[0])
-                                + Double.parseDouble(showTime.split(":")[1]) / 60
-                                + Double.parseDouble(showTime.split(":")[2]) / 60 / 60);
-                        tvSpeed.setText(df.format(speed));
+                        // Pace in minutes per km, as in a live run; while paused it stays as it was.
+                        if (!isPause && km > 0.01) {
+                            double pace = (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000.0 / 60.0 / km;
+                            tvSpeed.setText(df.format(pace));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2496,11 +2497,12 @@ public class SportFragmentGD extends Fragment {
                     if (r1.equals("1")) {
                         String m = (String) result.get("m");
                     }
+                    return "1";
                 }
             }catch (Exception e) {
 
             }
-            return "1";
+            return "0";
         }
         @Override
         protected void onProgressUpdate(Integer... values) {
