@@ -3,6 +3,7 @@ package com.example.hongqingting;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,8 +109,10 @@ public class MainActivity extends BaseActivity {
         finish();
         // 获取系统服务（SENSOR_SERVICE）返回一个传感器管理器对象
         mSensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
-        //启用 SQLiteStudioService
-        SQLiteStudioService.instance().start(this);
+        //启用 SQLiteStudioService (只在调试版中: 它不经验证就把数据库开放到网络上)
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            SQLiteStudioService.instance().start(this);
+        }
 
         privacyCompliance();
         checkVersionUpdage();
