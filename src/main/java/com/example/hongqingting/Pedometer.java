@@ -198,6 +198,13 @@ public class Pedometer extends BaseToActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 // 开启事务
                 FragmentTransaction transaction = fm.beginTransaction();
+                // A recreated activity gets its tabs back from the manager: use those, shown tab 0 only.
+                for (int i = 0; i < fragments.length; i++) {
+                    if (fm.findFragmentByTag("fm_" + i) != null) {
+                        fragments[i] = fm.findFragmentByTag("fm_" + i);
+                        transaction.hide(fragments[i]);
+                    }
+                }
                 // 将第0个添加到界面
 
                 String fmTag;
@@ -211,7 +218,7 @@ public class Pedometer extends BaseToActivity {
                         transaction.add(R.id.fragment_container, fragment, fmTag);
                     }
                 }
-                transaction.show(fg1);
+                transaction.show(fragments[0]);
                 transaction.commit();
 
                 // 将三个按钮添加到数组中
@@ -238,6 +245,12 @@ public class Pedometer extends BaseToActivity {
 
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
+                for (int i = 0; i < fragments.length; i++) {
+                    if (fm.findFragmentByTag("fm_" + i) != null) {
+                        fragments[i] = fm.findFragmentByTag("fm_" + i);
+                        transaction.hide(fragments[i]);
+                    }
+                }
                 clickBtnIndex = 0;
                 String fmTag;
                 Fragment fragment = fragments[clickBtnIndex];
@@ -246,7 +259,7 @@ public class Pedometer extends BaseToActivity {
                         transaction.add(R.id.fragment_container, fragment, fmTag);
                     }
                 }
-                transaction.show(fg_Sport);
+                transaction.show(fragments[0]);
                 transaction.commit();
                 // 将三个按钮添加到数组中
                 btnArray[0] = (Button) findViewById(R.id.btn_main_fragment_sport);

@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.example.hongqingting.util.DatabaseHelper;
 
 import java.security.Permission;
@@ -59,6 +61,19 @@ public class MainScreenTest {
         main.pause().resume();
         TestSupport.runFor(3000);
         assertStandInData(db);
+    }
+
+    @Test
+    public void recreatedScreenShowsTheFirstTabAndSwitchesTabs() throws Exception {
+        TestSupport.bindStudent();
+        ActivityController<Pedometer> controller = Robolectric.buildActivity(Pedometer.class).setup();
+        tap(controller.get(), R.id.btn_main_fragment_me);
+        Pedometer main = controller.recreate().get(); // a rotation: the manager gives back fm_0 and fm_2
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag("fm_0").isVisible() && !fm.findFragmentByTag("fm_2").isVisible());
+        tap(main, R.id.btn_main_fragment_me);
+        assertTrue(fm.findFragmentByTag("fm_2").isVisible() && !fm.findFragmentByTag("fm_0").isVisible());
     }
 
     /** Stands in for the process's end: System.exit throws instead. */
