@@ -190,10 +190,10 @@ public class RunListActivity extends BaseActivity{
 				while (it.hasNext()) {
 					String runData = it.next();
 					// Fields are separated by "@": begin, end, distance, use time, event no, point
-					// status, path, and rule id at index 8. Records with fewer than 7 fields are
+					// status, path, and rule id at index 8. Records with fewer than 9 fields are
 					// skipped.
 					String[] data = runData.split("@");
-					if (data.length < 7) {
+					if (data.length < 9) {
 						continue;
 					}
 					// 距离(米)

@@ -185,6 +185,18 @@ public class RunListTest {
     }
 
     @Test
+    public void uploadSkipsARunWithoutRuleAndSendsTheNext() throws Exception {
+        Pedometer main = MeTabTest.openMeTab();
+        int sent = StandInServer.runs().size();
+        MainActivity.db.insertrundata("1767441600", "1767442000", "1.25", "400", "", "0", "1"); // no rule id
+        storeRun(1767445200L, "1.25", 400, TRACK);
+        openRunList(main).findViewById(R.id.textupload).performClick();
+        TestSupport.runFor(3000);
+        assertEquals(sent + 1, StandInServer.runs().size());
+        assertEquals(1, MainActivity.db.serachRundatatimes());
+    }
+
+    @Test
     public void uploadButtonIsGreyAndInertWithNothingPending() throws Exception {
         Pedometer main = MeTabTest.openMeTab();
         File photo = onePhoto("2021001-inert.jpg");
