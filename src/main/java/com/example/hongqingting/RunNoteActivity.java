@@ -152,6 +152,30 @@ public class RunNoteActivity extends BaseActivity{
 			}
 			
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(mMapView!=null){
+			mMapView.onResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(mMapView!=null){
+			mMapView.onPause();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mMapView!=null){
+			mMapView.onDestroy();
+		}
+	}
 	/**
 	 * Appends the last raw point so the smoothed line ends where recording ended. On any exception
 	 * it returns the raw points. aMap is only set once a track has been shown.
@@ -214,11 +238,13 @@ public class RunNoteActivity extends BaseActivity{
 				olat=0;
 				olon=0;
 			}
-			// 纬度超过90的点沿用上一个点
+			// 纬度超过90的点沿用上一个点(没有上一个点时跳过)
 			if(!(olat>90)){
 				new_point=new LatLng(olat, olon);
 			}
-			allpots.add(new_point);
+			if(new_point!=null){
+				allpots.add(new_point);
+			}
 		}
 		return allpots;
 	}

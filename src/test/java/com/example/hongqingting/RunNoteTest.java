@@ -71,6 +71,16 @@ public class RunNoteTest {
     }
 
     @Test
+    public void replaySkipsAFirstFixAbove90Degrees() {
+        TestSupport.bindStudent();
+        double[][] fixes = FIXES.clone();
+        fixes[0] = new double[]{91, 117.0478};
+        RunListTest.storeRun(1767744000L, "1.20", 360, RunListTest.track(fixes));
+        // the camera goes to the first fix that has a place
+        assertEquals(new LatLng(FIXES[1][0], FIXES[1][1]), map(replay(1767744000L, 360)).getCameraPosition().target);
+    }
+
+    @Test
     public void replaySaysWhenTheTrackIsMissingOrHasTooFewPoints() {
         TestSupport.bindStudent();
         Robolectric.buildActivity(Pedometer.class).create(); // the messages are shown on the main screen's context
