@@ -52,7 +52,7 @@ public class H5Activity extends BaseActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    if (Integer.parseInt(Build.VERSION.SDK) < 23) {
+                    if (Integer.parseInt(Build.VERSION.SDK) > 22) {
                         int errorCode = error.getErrorCode();
                         if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
                             view.loadUrl("about:blank"); // 避免出现默认的错误界面
