@@ -83,6 +83,8 @@ public class MeTabTest {
         shadowOf(dialog()).clickOnItem(1);
         ok(dialog());
         assertEquals(1, MainActivity.db.serachLocNoteStatus());
+        me.findViewById(R.id.btn_me_setting).performClick(); // opened again: the stored choice is checked
+        assertEquals(1, dialog().getListView().getCheckedItemPosition());
         // the app opened again reads height and weight back from the database
         Pedometer again = Robolectric.buildActivity(Pedometer.class).setup().get();
         TestSupport.runFor(1500);
