@@ -198,13 +198,7 @@ public class Pedometer extends BaseToActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 // 开启事务
                 FragmentTransaction transaction = fm.beginTransaction();
-                // A recreated activity gets its tabs back from the manager: use those, shown tab 0 only.
-                for (int i = 0; i < fragments.length; i++) {
-                    if (fm.findFragmentByTag("fm_" + i) != null) {
-                        fragments[i] = fm.findFragmentByTag("fm_" + i);
-                        transaction.hide(fragments[i]);
-                    }
-                }
+                takeBackTabs(fm, transaction);
                 // 将第0个添加到界面
 
                 String fmTag;
@@ -245,12 +239,7 @@ public class Pedometer extends BaseToActivity {
 
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                for (int i = 0; i < fragments.length; i++) {
-                    if (fm.findFragmentByTag("fm_" + i) != null) {
-                        fragments[i] = fm.findFragmentByTag("fm_" + i);
-                        transaction.hide(fragments[i]);
-                    }
-                }
+                takeBackTabs(fm, transaction);
                 clickBtnIndex = 0;
                 String fmTag;
                 Fragment fragment = fragments[clickBtnIndex];
@@ -276,6 +265,17 @@ public class Pedometer extends BaseToActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    /** A recreated activity gets its tabs back from the manager: those stand in fragments[], hidden; the caller shows tab 0. */
+    private void takeBackTabs(FragmentManager fm, FragmentTransaction transaction) {
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = fm.findFragmentByTag("fm_" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+                transaction.hide(restored);
+            }
         }
     }
 
