@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: a run on the sport tab starts LocationService (unless the Me tab's setting is 关闭); ending the run stops it. */
+/** A run on the sport tab starts LocationService (unless the Me tab's setting is 关闭); ending the run stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundLocationTest {
     private final Application app = RuntimeEnvironment.getApplication();

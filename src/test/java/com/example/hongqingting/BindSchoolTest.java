@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J2: the login page (assets/login.html) binds a school through the bridge "android"; then the main screen opens. */
+/** The login page (assets/login.html) binds a school through the bridge "android"; then the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BindSchoolTest {
     private static final String SCHOOLS = "<option value='10001'>示范大学</option>;<option value='10002'>第二示范学院</option>";

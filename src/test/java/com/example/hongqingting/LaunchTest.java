@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher opens the login page without a bound school, and the main screen with one. */
+/** The launcher opens the login page without a bound school, and the main screen with one. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

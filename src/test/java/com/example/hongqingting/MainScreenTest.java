@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the main screen's downloads on each resume, and its back key. */
+/** The main screen's downloads on each resume, and its back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J8: every action of the Me tab, clicked as the user does, against the stand-in. */
+/** Every action of the Me tab, clicked as the user does, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

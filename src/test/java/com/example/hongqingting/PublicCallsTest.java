@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J12: the public calls that nothing calls yet, each run as a caller on the main screen would run it. */
+/** The public calls that no screen of the app makes, each run as a caller on the main screen would run it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J6: the run list, its upload of runs and photos, and a tap that opens the replay. */
+/** The run list, its upload of runs and photos, and a tap that opens the replay. */
 @RunWith(RobolectricTestRunner.class)
 public class RunListTest {
     static final String[] WORDS = {"未上传", "已上传", "已上传:\n路程未达标", "已上传:\n速度过快",

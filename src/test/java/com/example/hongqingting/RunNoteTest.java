@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the replay of one stored run, opened with the begin and end times the run list hands on. */
+/** The replay of one stored run, opened with the begin and end times the run list hands on. */
 @RunWith(RobolectricTestRunner.class)
 public class RunNoteTest {
     private static final double[][] FIXES = {{30.5190, 117.0478}, {30.5193, 117.0480}, {30.5196, 117.0476},

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J4, J5: runs on the sport tab driven as a runner does, with GPS fixes through Android's LocationManager. */
+/** Runs on the sport tab driven as a runner does, with GPS fixes through Android's LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 public class SportRunTest {
     // The stand-in's checkpoints (map coordinates, GCJ-02): 起点, 东北角, 东南角; the field's south-west corner.

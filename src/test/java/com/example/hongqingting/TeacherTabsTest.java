@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the teacher's tabs list the modules the school sends, open a module's page, and show the Me tab. */
+/** The teacher's tabs list the modules the school sends, open a module's page, and show the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTabsTest {
 

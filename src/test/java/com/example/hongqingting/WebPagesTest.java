@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J9: the web tab loads the school's page with the bridge "android", whose methods answer as the page needs. */
+/** The web tab loads the school's page with the bridge "android", whose methods answer as the page needs. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

@@ -1,4 +1,4 @@
-// Stand-in for the AMap 3D map SDK (a renderer that cannot be had here): it only keeps state.
+// Stand-in for the AMap 3D map SDK (a renderer that cannot be had here): the line distance is computed for real.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;

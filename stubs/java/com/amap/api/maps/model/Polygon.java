@@ -1,4 +1,4 @@
-// Stand-in for the AMap 3D map SDK (a renderer that cannot be had here): it only keeps state.
+// Stand-in for the AMap 3D map SDK (a renderer that cannot be had here): it keeps the outline; contains() computes for real.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
