@@ -44,7 +44,7 @@ public class LocationService extends Service {
                 return;
             }
             String result;
-            if (location.getErrorCode() == 0) {
+            if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 result = "纬度:" + location.getLatitude() + ",经度:" + location.getLongitude()
                         + ",精度:" + location.getAccuracy() + "米";
             } else {

@@ -48,12 +48,12 @@ public class HttpCheckInSchool extends AsyncTask<String,Integer,String> {
 
 
             String url=MainActivity.db.serachschooladdress()+"Api/webserver/login";
-            String COSid = HttpUtils.HttpPostGzip(url, runParam);
+            String res = HttpUtils.HttpPostGzip(url, runParam);
 
 
 
-            if(!StringUtils.isBlank(COSid)) {
-                Map<String, Object> ResultMap = (Map<String, Object>) JSON.parse(COSid);
+            if(!StringUtils.isBlank(res)) {
+                Map<String, Object> ResultMap = (Map<String, Object>) JSON.parse(res);
 
                 //校验数据成功
                 if (((String) ResultMap.get("r")).equals("1")) {
@@ -64,7 +64,7 @@ public class HttpCheckInSchool extends AsyncTask<String,Integer,String> {
                     result = "";
                 }
             } else {
-                result = COSid;
+                result = res;
             }
 
 
@@ -90,8 +90,8 @@ public class HttpCheckInSchool extends AsyncTask<String,Integer,String> {
         if(result.equals("1"))
         {
             pd.dismiss();
-            SportFragmentGD sportFragmentBD = (SportFragmentGD) Pedometer.instance.getSupportFragmentManager().findFragmentByTag("fm_0");
-            sportFragmentBD.mhandler.sendEmptyMessage(0);
+            SportFragmentGD sportFragment = (SportFragmentGD) Pedometer.instance.getSupportFragmentManager().findFragmentByTag("fm_0");
+            sportFragment.mhandler.sendEmptyMessage(0);
         }
         else
         {pd.dismiss();

@@ -36,29 +36,29 @@ public class HttpCheckLogin extends AsyncTask<String,Integer,String> {
 
             String runParam = "{'studentno':'"+studentno+"','uid':'"+uid+"','schoolno':'"+schoolno+"'}";
             String url=MainActivity.db.serachschooladdress()+"Api/webserver/login";
-            String COSid = HttpUtils.HttpPostGzip(url, runParam);
+            String res = HttpUtils.HttpPostGzip(url, runParam);
 
 
 
-            if(!StringUtils.isBlank(COSid)) {
-                Map<String, Object> ResultMap = (Map<String, Object>) JSON.parse(COSid);
+            if(!StringUtils.isBlank(res)) {
+                Map<String, Object> ResultMap = (Map<String, Object>) JSON.parse(res);
 
                 //校验数据成功
                 if (((String) ResultMap.get("r")).equals("1")) {
-                    COSid = (String) ResultMap.get("m");
+                    res = (String) ResultMap.get("m");
 
-                    if (!COSid.equals("1") && COSid.equals("-1")) {
+                    if (res.equals("-1")) {
 
                         MainActivity.db.deleteUsers();
-                        COSid = "error";
+                        res = "error";
                     }
-                    result = COSid;
+                    result = res;
                 }
 
 
 
             } else {
-                result = COSid;
+                result = res;
             }
 
 

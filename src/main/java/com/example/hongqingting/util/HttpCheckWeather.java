@@ -38,10 +38,9 @@ public class HttpCheckWeather extends AsyncTask<String,Integer,String> {
             String latitude="39.95933";
             String url= "http://e.weather.com.cn/d/town/today?lat="+latitude+"&lon="+longitude;
             HttpGet getMethod = new HttpGet(url);
-            HttpResponse responses;
-            responses = client.execute(getMethod,localContext);
-            result = EntityUtils.toString(responses.getEntity(),"utf-8");
-            System.out.println(responses);
+            HttpResponse response = client.execute(getMethod,localContext);
+            result = EntityUtils.toString(response.getEntity(),"utf-8");
+            System.out.println(response);
 
 
         }catch (Exception e){

@@ -130,8 +130,7 @@ public class HttpDownloadPlan extends AsyncTask<String,Integer,String> {
         pd.dismiss();
         if(result!=null && result.equals("1"))
         {
-            HttpAutoDowGround hp = new HttpAutoDowGround(context);
-            hp.execute();
+            new HttpAutoDowGround(context).execute();
             new AlertDialog.Builder(context).setTitle("提示").
                     setMessage("跑步计划已下载,您现在可以开始跑步啦").
                     setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -34,7 +34,6 @@ public class HttpUpdateRunData extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         String result = "";
-        TeaUtils tu = new TeaUtils();
         String plandistance = "";
         String maxspeed = "";
         String minspeed = "";
@@ -60,37 +59,34 @@ public class HttpUpdateRunData extends AsyncTask<String, Integer, String> {
             String times = MainActivity.db.serachruntimes();
             // Only the most recent run record is uploaded
             List<String> pending = MainActivity.db.serachrunData();
-            String newDate = pending.isEmpty() ? "" : pending.get(pending.size() - 1);
-            if (newDate.length() < 1) {
+            String newestRecord = pending.isEmpty() ? "" : pending.get(pending.size() - 1);
+            if (newestRecord.length() < 1) {
                 Tools.showInfo(Pedometer.instance, "你还没有跑步记录,快去跑步吧");
                 return "你还没有跑步记录,快去跑步吧";
             }
             // Record fields are '@' separated: begin time, end time, distance, duration in
             // seconds, event number. Distance is scaled by 1000, so 2.5 becomes 2500.0 metres.
-            Double distancet = Double.parseDouble(newDate.split("@")[2]) * 1000;//单位米
-
-            Double distance = distancet;
-            String time = newDate.split("@")[3];//时间（秒）
-            String eventno = newDate.split("@")[4];
+            Double distance = Double.parseDouble(newestRecord.split("@")[2]) * 1000;//单位米
+            String time = newestRecord.split("@")[3];//时间（秒）
+            String eventno = newestRecord.split("@")[4];
             String atttype = MainActivity.db.serachatttype(eventno);//事件类型
             String schoolno = MainActivity.db.serachschoolno();//学校代码
-            String begintime = newDate.split("@")[0];
-            String endtime = newDate.split("@")[1];
+            String begintime = newestRecord.split("@")[0];
+            String endtime = newestRecord.split("@")[1];
             // Metres per second, e.g. 2500.0 / 600 gives about 4.17. A duration of 0 gives
             // Infinity rather than an exception, and that record is then graded as too fast.
-            Double speedt = distance / Double.parseDouble(time);
-            double speed = speedt;
+            double speed = distance / Double.parseDouble(time);
             String location = MainActivity.db.serachrunway(begintime, endtime);
             // The literal "null" is treated like a missing route and sent through unchanged.
             if (StringUtils.isNotBlank(location) && !location.equals("null")) {
-                location = tu.decryptByTea(location.getBytes("ISO-8859-1"));
+                location = TeaUtils.decryptByTea(location.getBytes("ISO-8859-1"));
             }
 
             //distance double要转string
-            String strDouble = String.valueOf(distance).replace(',', '.');
-            String data = "{'begintime':'" + newDate.split("@")[0] + "','endtime':'" + newDate.split("@")[1] + "','uid':'" + times.split(",")[1] + "','schoolno':'" + schoolno + "','distance':'" + strDouble + "','speed':'" + speed + "','studentno':'" + times.split(",")[0] + "','atttype':'" + atttype + "','eventno':'" + eventno + "','location':'" + location + "','usetime':'" + time + "'}";
-            String dataSucc = EncryptUtil.encrypt(data);
-            String resultStr = OkHttpUtil.HttpPostGzip(MainActivity.db.serachschooladdress() + "Api/webserver/uploadRunData", dataSucc);
+            String distanceText = String.valueOf(distance).replace(',', '.');
+            String data = "{'begintime':'" + newestRecord.split("@")[0] + "','endtime':'" + newestRecord.split("@")[1] + "','uid':'" + times.split(",")[1] + "','schoolno':'" + schoolno + "','distance':'" + distanceText + "','speed':'" + speed + "','studentno':'" + times.split(",")[0] + "','atttype':'" + atttype + "','eventno':'" + eventno + "','location':'" + location + "','usetime':'" + time + "'}";
+            String encryptedData = EncryptUtil.encrypt(data);
+            String resultStr = OkHttpUtil.HttpPostGzip(MainActivity.db.serachschooladdress() + "Api/webserver/uploadRunData", encryptedData);
             if (!StringUtils.isBlank(resultStr)) {
                 if (resultStr.equals("error")) {
                     Tools.showInfo(Pedometer.instance, "信息有误,查询失败");

@@ -56,14 +56,13 @@ public class HttpUpdateSqlite extends AsyncTask<String, Integer, String> {
                     // A reply without r throws and is caught. An r other than "1" leaves the
                     // result empty.
                     if (map.get("r").equals("1")) {//系统处理成功
-                        String ms = map.get("m");
-                        result = ms;
+                        result = map.get("m");
                     }
 
                 }
             }
-        } catch (Exception w) {
-            w.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
         return result;

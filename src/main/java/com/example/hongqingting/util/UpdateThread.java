@@ -124,10 +124,10 @@ public class UpdateThread extends Thread
 		try
 		{
 			Map<String, String> parames = new HashMap<String, String>();
-			String times = MainActivity.db.serachschoolno();
-			parames.put("name", URLEncoder.encode("['getjson'" + "," + "'" + times + "'," + "'HongQingTing.apk']", "UTF-8"));
-			String dcr = "http://update-server.example:8012/cloud/DflyServer";
-			rs = HttpUtils.HttpPostPlain(dcr, "name=" + parames.get("name"));
+			String schoolno = MainActivity.db.serachschoolno();
+			parames.put("name", URLEncoder.encode("['getjson'" + "," + "'" + schoolno + "'," + "'HongQingTing.apk']", "UTF-8"));
+			String url = "http://update-server.example:8012/cloud/DflyServer";
+			rs = HttpUtils.HttpPostPlain(url, "name=" + parames.get("name"));
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -147,12 +147,12 @@ public class UpdateThread extends Thread
 					String verName = Config.getVerName(MainActivity.instance);
 					String imei = getIMEI();
 					String studentNo = MainActivity.db.serachstudentno();
-					String dcr = "http://update-server.example:8012/cloud/DflyServer";
+					String url = "http://update-server.example:8012/cloud/DflyServer";
 					Map<String, String> parames = new HashMap<String, String>();
-					String times = MainActivity.db.serachschoolno();
-					parames.put("name", URLEncoder.encode("['update'" + "," + "'" + times + "'," + "'" + studentNo + "'," + "'"
+					String schoolno = MainActivity.db.serachschoolno();
+					parames.put("name", URLEncoder.encode("['update'" + "," + "'" + schoolno + "'," + "'" + studentNo + "'," + "'"
 							+ imei + "'," + "'" + verName + "'," + "'HongQingTing.apk']", "UTF-8"));
-					String httpjson = HttpUtils.HttpPostPlain(dcr, "name=" + parames.get("name"));
+					String httpjson = HttpUtils.HttpPostPlain(url, "name=" + parames.get("name"));
 					if (!StringUtils.isBlank(httpjson))
 					{
 						if (httpjson.equals("failed"))

@@ -24,37 +24,30 @@ public class UploadRunRecorder implements Runnable
 	public void run()
 	{
 		HashMap<String, String> recorddata = null;
-		String type = MainActivity.db.serachsex();
-		String minhours = null;
+		String sex = MainActivity.db.serachsex();
+		String plandistance = null;
 		String maxspeed = null;
-		String maxhours = null;
 		String minspeed = null;
 		try
 		{
-			if (type.equals("男"))
+			if (sex.equals("男"))
 			{
-				minhours = MainActivity.db.serachrunplan();
+				plandistance = MainActivity.db.serachrunplan();
 				String speed = MainActivity.db.serachrunspeed();
 				minspeed = speed.split("-")[0];
 				maxspeed = speed.split("-")[1];
 			} else
 			{
-				minhours = MainActivity.db.serachrunplan2();
+				plandistance = MainActivity.db.serachrunplan2();
 				String speed = MainActivity.db.serachrunspeed2();
 				minspeed = speed.split("-")[0];
 				maxspeed = speed.split("-")[1];
 			}
-			String ruincs = MainActivity.db.serachruntimes();
-			String studentno = ruincs.split(",")[0];
-			String uid = ruincs.split(",")[1];
+			String runtimes = MainActivity.db.serachruntimes();
+			String studentno = runtimes.split(",")[0];
+			String uid = runtimes.split(",")[1];
 			recorddata = MainActivity.db.getRunData(uploadid);
-			if (!recorddata.isEmpty())
-			{
-				if (recorddata.size() < 8)
-				{
-					return;
-				}
-			} else
+			if (recorddata.size() < 8)
 			{
 				return;
 			}
@@ -63,26 +56,25 @@ public class UploadRunRecorder implements Runnable
 			String endtime = recorddata.get("endtime");
 			String distance = recorddata.get("distance");
 			Double mi = Double.parseDouble(distance) * 1000;
-			String hours = recorddata.get("time");
+			String usetime = recorddata.get("time");
 			String eventno = recorddata.get("eventno");
 			String pointstatus = recorddata.get("pointstatus");
 			String path = recorddata.get("pathseq");
 			String ruleid = recorddata.get("ruleid");
 
-			Double speed = mi / Double.parseDouble(hours);
+			Double speed = mi / Double.parseDouble(usetime);
 			distance = String.valueOf(mi);
 
 			String atttype = MainActivity.db.serachatttype(eventno);
 			String jsonString = "{'begintime':'" + begintime + "','endtime':'" + endtime + "','uid':'" + uid + "','schoolno':'"
 					+ schoolno + "','distance':'" + distance + "','speed':'" + speed + "','studentno':'" + studentno + "','atttype':'"
 					+ atttype + "','eventno':'" + eventno + "','location':'" + runpointseq + "','pointstatus':'" + pointstatus
-					+ "','usetime':'" + hours + "','path':'" + path + "','ruleid':'" + ruleid + "'}";
+					+ "','usetime':'" + usetime + "','path':'" + path + "','ruleid':'" + ruleid + "'}";
 			String postjsonString;
 			try
 			{
 				postjsonString = EncryptUtil.encrypt(jsonString);
-				String got = null;
-				got = OkHttpUtil.HttpPostGzip(MainActivity.db.serachschooladdress()+"Api/webserver/uploadRunData",postjsonString);
+				String got = OkHttpUtil.HttpPostGzip(MainActivity.db.serachschooladdress()+"Api/webserver/uploadRunData",postjsonString);
 				if (!StringUtils.isBlank(got))
 				{
 					Map<String, Object> map = (Map<String, Object>) JSON.parse(got);
@@ -90,11 +82,7 @@ public class UploadRunRecorder implements Runnable
 					if (retcode.equals("1"))
 					{
 						String retmessage = (String) map.get("m");
-						if (StringUtils.isNotBlank(retmessage) && !retmessage.equals("null") && !retmessage.equals("-1") && !retmessage.equals("-100"))
-						{
-							retmessage.equals("-2");
-						}
-						if (mi < Double.parseDouble(minhours))
+						if (mi < Double.parseDouble(plandistance))
 						{
 							MainActivity.db.updateRundataStatus(begintime, endtime, 2);
 						} else if (speed > Double.parseDouble(maxspeed))
