@@ -8,24 +8,24 @@ import javax.crypto.spec.SecretKeySpec;
 public class DES3Util {
     public static byte[] encrypt(byte[] key,byte[] data) throws Exception{
         Key k=new SecretKeySpec(build3DesKey(key),"DESede");
-        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         //用密钥初始化Cipher对象
-        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, k);
+        cipher.init(Cipher.ENCRYPT_MODE, k);
         return cipher.doFinal(data);
     }
     /**
      * 解密
      * @param key 原始密钥
-     * @param b 待解密的数据
+     * @param data 待解密的数据
      * @return 解密后的数据
      * @throws Exception
      */
-    public static byte[] decrypt(byte[] key,byte[] b) throws Exception {
+    public static byte[] decrypt(byte[] key,byte[] data) throws Exception {
         Key k=new SecretKeySpec(build3DesKey(key),"DESede");
-        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         //用密钥初始化Cipher对象
-        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, k);
-        return cipher.doFinal(b);
+        cipher.init(Cipher.DECRYPT_MODE, k);
+        return cipher.doFinal(data);
     }
     /**
      * 根据8字节的key，构造3des的24字节的key

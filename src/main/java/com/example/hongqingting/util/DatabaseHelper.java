@@ -312,7 +312,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "select s.studentname,s.sex,s.schoolname,s.studentno,s.classname,s.inschool,u.height,u.weight from school s left join users u on s.studentname=u.username "
             		,null);
             if (cursor.moveToNext()){
-                String username = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
+                String studentname = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
                 String sex = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(1)));
                 String schoolname	= cursor.getString(cursor.getColumnIndex(cursor.getColumnName(2)));
                 String studentno	= cursor.getString(cursor.getColumnIndex(cursor.getColumnName(3)));
@@ -321,7 +321,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String height	= cursor.getString(cursor.getColumnIndex(cursor.getColumnName(6)));
                 String weight	= cursor.getString(cursor.getColumnIndex(cursor.getColumnName(7)));
 
-                String message = username+","+sex+","+schoolname+","+studentno+","+(StringUtils.isBlank(classname)?"null":classname)+","+(StringUtils.isBlank(inschool)?"null":inschool)
+                String message = studentname+","+sex+","+schoolname+","+studentno+","+(StringUtils.isBlank(classname)?"null":classname)+","+(StringUtils.isBlank(inschool)?"null":inschool)
                 	+","+(StringUtils.isBlank(height)?"null":height)+","+(StringUtils.isBlank(weight)?"null":weight);
                 messagelist.add(message);
             }
@@ -352,17 +352,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String eventno = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(4)));
                 String pointstatus = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(5)));
                 String pathseq = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(6)));
-                String studentno1 = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(7)));
+                String rowStudentno = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(7)));
                 String ruleid = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(8)));
-                String eventno1= getRealEventno(eventno);
-                if (!eventno1.equals("")) {
+                String planEventno= getRealEventno(eventno);
+                if (!planEventno.equals("")) {
                     ruleid = eventno;
-                    eventno = eventno1;
+                    eventno = planEventno;
                 }
                 // Nine fields joined by '@' in a fixed order; consumers split on '@', so any
                 // change here must also change the parser. A null column is concatenated as the
                 // text "null".
-                rundatalist.add(begintime+"@"+endtime+"@"+distance+"@"+time+"@"+eventno+"@"+pointstatus+"@"+pathseq+"@"+studentno1+"@"+ruleid);
+                rundatalist.add(begintime+"@"+endtime+"@"+distance+"@"+time+"@"+eventno+"@"+pointstatus+"@"+pathseq+"@"+rowStudentno+"@"+ruleid);
             }
             cursor.close();
         }catch (Exception e){
@@ -418,8 +418,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()){
                 int type = cursor.getType( cursor.getColumnIndex(cursor.getColumnName(0)) );
                 if(type == Cursor.FIELD_TYPE_BLOB){
-                    byte[]  mByte = cursor.getBlob( cursor.getColumnIndex(cursor.getColumnName(0)));
-                    runway = new String(mByte, "ISO-8859-1");
+                    byte[]  runwayBytes = cursor.getBlob( cursor.getColumnIndex(cursor.getColumnName(0)));
+                    runway = new String(runwayBytes, "ISO-8859-1");
                     System.out.println(type);
                 }else {
                     runway = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
@@ -473,18 +473,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int serachschool(String username){
-        int status = 0;
+        int count = 0;
         try{
             Cursor cursor = getReadableDatabase().rawQuery("select count(*) from school where studentname = ?",new String[]{username});
             if (cursor.moveToNext()){
-                status = cursor.getInt(cursor.getColumnIndex(cursor.getColumnName(0)));
+                count = cursor.getInt(cursor.getColumnIndex(cursor.getColumnName(0)));
             }
             cursor.close();
         }catch (Exception e){
             e.printStackTrace();
             Log.e("zxld",e.getMessage());
         }
-        return status;
+        return count;
     }
 
     public int serachRundatatimes(){
@@ -725,7 +725,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * database is closed afterwards; the next getReadableDatabase or getWritableDatabase call
      * opens it again.
      */
-    public void insertSchool(String studentno, String schoolno, String schoolname, String sex, String studentname, String classno, String inschool,String status) {
+    public void insertSchool(String studentno, String schoolno, String schoolname, String sex, String studentname, String classname, String inschool,String status) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             SQLiteStatement stat = db.compileStatement("insert into school (studentno,schoolno,schoolname,sex,studentname,classname,inschool,status)  values(?,?,?,?,?,?,?,?)");
@@ -735,7 +735,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             stat.bindString(3, schoolname);
             stat.bindString(4,sex);
             stat.bindString(5,studentname);
-            stat.bindString(6,classno);
+            stat.bindString(6,classname);
             stat.bindString(7,inschool);
             stat.bindString(8,status);
             stat.executeInsert();
@@ -911,18 +911,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int getSchoolllistNum(){
-        int status = 0;
+        int count = 0;
         try{
             Cursor cursor = getReadableDatabase().rawQuery("select count(*) from schoollist", null);
             if (cursor.moveToNext()){
-                status = cursor.getInt(cursor.getColumnIndex(cursor.getColumnName(0)));
+                count = cursor.getInt(cursor.getColumnIndex(cursor.getColumnName(0)));
             }
             cursor.close();
         }catch (Exception e){
             e.printStackTrace();
             Log.e("zxld",e.getMessage());
         }
-        return status;
+        return count;
     }
 
     /**
@@ -1425,18 +1425,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public String serachschoolh5url(){
-        String address = "";
+        String h5url = "";
         try{
             Cursor cursor = getReadableDatabase().rawQuery("select h5url from school where status = '1'",null);
             if (cursor.moveToNext()){
-                address = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
+                h5url = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
             }
             cursor.close();
         }catch (Exception e){
             e.printStackTrace();
             Log.e("zxld",e.getMessage());
         }
-        return address;
+        return h5url;
     }
 
     public String serachuid(){
@@ -1712,10 +1712,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Rows are read in ordernum order and each one overwrites the last, so the highest ordernum
      * wins. Returns "" when none match.
      */
-    public String serachMokuaiforName(String parentid){
+    public String serachMokuaiforName(String mokuaiid){
         String modulename = "";
         try{
-            Cursor cursor = getReadableDatabase().rawQuery("select modulename from moukuai where id = ? and ifopen = 1 order by ordernum",new String[]{parentid});
+            Cursor cursor = getReadableDatabase().rawQuery("select modulename from moukuai where id = ? and ifopen = 1 order by ordernum",new String[]{mokuaiid});
             while (cursor.moveToNext()){
                 modulename = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
             }
@@ -1731,10 +1731,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Same rule as serachMokuaiforName: the last row by ordernum wins, and "" is returned when
      * none match.
      */
-    public String serachMokuaiforip(String parentid){
+    public String serachMokuaiforip(String mokuaiid){
         String absoluteurl = "";
         try{
-            Cursor cursor = getReadableDatabase().rawQuery("select absoluteurl from moukuai where id = ? and ifopen = 1 order by ordernum",new String[]{parentid});
+            Cursor cursor = getReadableDatabase().rawQuery("select absoluteurl from moukuai where id = ? and ifopen = 1 order by ordernum",new String[]{mokuaiid});
             while (cursor.moveToNext()){
                 absoluteurl = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
             }
@@ -1750,10 +1750,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns the freshly allocated 1024-byte array when no row matches. Otherwise returns the
      * blob of the last row by ordernum.
      */
-    public byte[] serachMokuaiforImage(String parentid){
+    public byte[] serachMokuaiforImage(String mokuaiid){
         byte[] iconsrc = new byte[1024];
         try{
-            Cursor cursor = getReadableDatabase().rawQuery("select iconsrc from moukuai where id = ? and ifopen = 1 order by ordernum",new String[]{parentid});
+            Cursor cursor = getReadableDatabase().rawQuery("select iconsrc from moukuai where id = ? and ifopen = 1 order by ordernum",new String[]{mokuaiid});
             while (cursor.moveToNext()){
                 iconsrc = cursor.getBlob(cursor.getColumnIndex(cursor.getColumnName(0)));
             }
@@ -1765,10 +1765,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return iconsrc;
     }
 
-    public List<String> serachMokuaiforid(String parentidtemp){
+    public List<String> serachMokuaiforid(String parentid){
         List<String> list=new ArrayList<String>();
         try{
-            Cursor cursor = getReadableDatabase().rawQuery("select id from moukuai where parentid = ? and ifopen = 1 order by ordernum",new String[]{parentidtemp});
+            Cursor cursor = getReadableDatabase().rawQuery("select id from moukuai where parentid = ? and ifopen = 1 order by ordernum",new String[]{parentid});
             while (cursor.moveToNext()){
                 list.add(cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0))));
             }
@@ -1910,7 +1910,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             		+ " group by f.name",
                     new String[]{eventno, tm, tm, weekday});
             while (cursor.moveToNext()){
-                cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
                 String name=cursor.getString(cursor.getColumnIndex(cursor.getColumnName(1)));
                 list.add(name);
             }
@@ -1931,12 +1930,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             		query,
                     new String[]{name, tm, tm});
             while (cursor.moveToNext()){
-                cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
                 String center=cursor.getString(cursor.getColumnIndex(cursor.getColumnName(1)));
                 String radius=cursor.getString(cursor.getColumnIndex(cursor.getColumnName(2)));
                 String points=cursor.getString(cursor.getColumnIndex(cursor.getColumnName(3)));
                 String id=cursor.getString(cursor.getColumnIndex(cursor.getColumnName(4)));
-                cursor.getString(cursor.getColumnIndex(cursor.getColumnName(5)));
                 if (StringUtils.isBlank(center)) {
                 	list.add("poly@"+id+"@"+points);
 				} else {
@@ -1955,11 +1952,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * 获取围栏类型
      */
-    public List<String> serachGroundruntype(String eventno, String studentno, String tm){
+    public List<String> serachGroundruntype(String eventno, String name, String tm){
         List<String> list=new ArrayList<String>();
         try{
             Cursor cursor = getReadableDatabase().rawQuery("select id,points,runtype from fencing where eventno = ? and name = ?",
-                    new String[]{eventno, studentno});
+                    new String[]{eventno, name});
             while (cursor.moveToNext()){
                 String id=cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
                 String points=cursor.getString(cursor.getColumnIndex(cursor.getColumnName(1)));
@@ -1996,11 +1993,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * The argument is matched against passpoint.areaid. Each entry is "id@pointarray".
      */
-    public List<String> serachPoints(String origineventno){
+    public List<String> serachPoints(String areaid){
         List<String> list=new ArrayList<String>();
         try{
             Cursor cursor = getReadableDatabase().rawQuery("select id,pointarray from passpoint where areaid = ?",
-                    new String[]{origineventno});
+                    new String[]{areaid});
             while (cursor.moveToNext()){
                 String id=cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
                 String pointarray=cursor.getString(cursor.getColumnIndex(cursor.getColumnName(1)));

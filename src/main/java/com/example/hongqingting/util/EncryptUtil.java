@@ -61,7 +61,7 @@ public class EncryptUtil {
         // 加密内容
         byte[] encodeStr = encrypt(bkey,originStr.getBytes(),atype);
         // 加密后的消息需要经过base64编码
-        String encodedata = new String(Base64.encode(encodeStr,0)).replaceAll("\r", "").replaceAll("\n", "");
+        String encodedata = new String(Base64.encode(encodeStr,Base64.DEFAULT)).replaceAll("\r", "").replaceAll("\n", "");
         String hex=toHexString(encodeStr);
 
 
@@ -373,21 +373,16 @@ public class EncryptUtil {
                                 brand2);
                         break;
                     case 5:
-                        toHexString(bkey32);
-                        toHexString(brand1);
-                        toHexString(brand2);
                         bkey = diversifyTea(bkey32, brand1);
-                        toHexString(bkey);
                         bkey = diversifyTea(bkey, brand2);
-                        toHexString(bkey);
                 }
         }
         return bkey;
     }
 
     private static void notBlock8(byte[] input) {
-        for (int i = 0; i < 8; i = (byte)(i + 1))
-            input[i] = (byte)(input[i] ^ 0xFFFFFFFF);
+        for (int i = 0; i < 8; i++)
+            input[i] = (byte)~input[i];
     }
 
     public static byte[] hexStringToByteArray(String hexString) {
@@ -419,7 +414,7 @@ public class EncryptUtil {
 
     public static int getSecondTimestampCurr() {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        return Integer.valueOf(timestamp);
+        return Integer.parseInt(timestamp);
     }
 
     public static long longFrom8Bytes(byte[] input, int offset, boolean littleEndian) {
@@ -471,9 +466,9 @@ public class EncryptUtil {
 
         return temp;
     }
-    public static void exOr(byte[] tmpa,byte[] tmpb,int len){
-        for(int a=0;a<len;a++){
-            tmpa[a] = (byte)(tmpa[a]^tmpb[a]);
+    public static void exOr(byte[] data,byte[] mask,int len){
+        for(int i=0;i<len;i++){
+            data[i] = (byte)(data[i]^mask[i]);
         }
 
     }

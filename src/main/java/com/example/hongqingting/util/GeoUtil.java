@@ -11,22 +11,21 @@ public class GeoUtil {
 	
 	//经纬度---转换角度--
 	private static double rad(double d) {
-		double rad = d * Math.PI / 180.0;
-		return rad;
+		return d * Math.PI / 180.0;
 	}
 		
 	/*
 		计算两个经纬度之间的直接距离
 	*/
-	public static double getDistance(double longitude1, double latitude1,
-			double longitude2, double latitude2) {
+	public static double getDistance(double latitude1, double longitude1,
+			double latitude2, double longitude2) {
 		double s = 0.0;
 		try {
 			
-			double Lat1 = rad(longitude1);// 纬度
-			double Lat2 = rad(longitude2);
+			double Lat1 = rad(latitude1);// 纬度
+			double Lat2 = rad(latitude2);
 			double a = Lat1 - Lat2;// 两点纬度之差
-			double b = rad(latitude1) - rad(latitude2);// 经度之差
+			double b = rad(longitude1) - rad(longitude2);// 经度之差
 
 			s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
 					+ Math.cos(Lat1) * Math.cos(Lat2)
@@ -202,7 +201,7 @@ public class GeoUtil {
 		calendarBegin.set(Calendar.MILLISECOND,1);
 		
 		
-		return (long) (calendarBegin.getTimeInMillis()/1000);  
+		return calendarBegin.getTimeInMillis()/1000;  
 	}
 	
 	/*

@@ -77,8 +77,7 @@ public class TeaUtils {
         }
         int zeros = result[0];
         /*恢复数据的本来格式*/
-        String re = new String(result, zeros, de.length - zeros);
-        return re;
+        return new String(result, zeros, de.length - zeros);
     }
     public static byte[] encryptByTea(String key, String value) {
         if(key==null||key.length()<16){
@@ -192,8 +191,7 @@ public class TeaUtils {
         }
         int zeros = result[0];
         /*恢复数据的本来格式*/
-        String re = new String(result, zeros, de.length - zeros);
-        return re;
+        return new String(result, zeros, de.length - zeros);
     }
     public static String decryptByTea(byte[] key, byte[] res) {
         int[] k = byteToInt(key, 0);//写入密钥
@@ -206,8 +204,7 @@ public class TeaUtils {
         }
         int zeros = result[0];
         /*恢复数据的本来格式*/
-        String re = new String(result, zeros, de.length - zeros);
-        return re;
+        return new String(result, zeros, de.length - zeros);
     }
     private static int transform(byte src) {
         int value;
