@@ -36,7 +36,6 @@ public class H5Activity extends BaseActivity {
                 public void onReceivedTitle(WebView view,
                                             String title) {
                     super.onReceivedTitle(view, title);
-                    Integer.parseInt(Build.VERSION.SDK);
                 }
             });
 
@@ -52,9 +51,9 @@ public class H5Activity extends BaseActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    if (Integer.parseInt(Build.VERSION.SDK) > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         int errorCode = error.getErrorCode();
-                        if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+                        if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT) {
                             view.loadUrl("about:blank"); // 避免出现默认的错误界面
                             Tools.showInfo(MainActivity.instance, "网络连接超时,请查看网络是否打开");
                         }
@@ -64,7 +63,7 @@ public class H5Activity extends BaseActivity {
                 @Override
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     super.onReceivedHttpError(view, request, errorResponse);
-                    if (Integer.parseInt(Build.VERSION.SDK) > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         int webCode = errorResponse.getStatusCode();
                         System.out.println("onReceivedHttpError code = " + webCode);
                     }

@@ -101,16 +101,16 @@ public class MeFragment extends Fragment {
             String logout=MainActivity.db.serachSysteminfo("ispermlogout");
             if(logout.equals("")){
                 //相当于直接退出
-                ((MyApplication) ((Pedometer) getActivity()).getApplication())
+                ((MyApplication) getActivity().getApplication())
                         .finishActivity();
             }else if(logout.equals("1")){
                 //即退出程序还需要再退出登陆
                 MainActivity.db.exit();
-                ((MyApplication) ((Pedometer) getActivity()).getApplication())
+                ((MyApplication) getActivity().getApplication())
                         .finishActivity();
                 startActivity(new Intent(MainActivity.instance,MainActivity.class));
             }else{
-                ((MyApplication) ((Pedometer) getActivity()).getApplication())
+                ((MyApplication) getActivity().getApplication())
                         .finishActivity();
             }
         }
@@ -119,7 +119,6 @@ public class MeFragment extends Fragment {
     class UpdateListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            getActivity().getApplication();
             AppUpdater.with(MeFragment.this.getActivity())
                      .setHostUpdateCheckUrl("http://updates.example/android/app_latest_version.json")
                     .check(true);
@@ -163,24 +162,24 @@ public class MeFragment extends Fragment {
     //加载用户信息
     private void addmessage(){
         TextView rl_name=(TextView)view.findViewById(R.id.rl_name);
-        TextView rl_man=(TextView)view.findViewById(R.id.rl_sex);
+        TextView rl_sex=(TextView)view.findViewById(R.id.rl_sex);
         TextView rl_school=(TextView)view.findViewById(R.id.rl_school);
         TextView rl_xuehao=(TextView)view.findViewById(R.id.rl_studentno);
         TextView hight=(TextView)view.findViewById(R.id.rl_hight);
         TextView weight=(TextView)view.findViewById(R.id.rl_weight);
         try {
             List<String> stulist = MainActivity.db.serachusermessage();
-            String student1 = stulist.get(0);
-            String[] str1=student1.split(",");
-            rl_name.setText(str1[0]);
-            rl_man.setText(str1[1]);
-            rl_school.setText(str1[2]);
-            rl_xuehao.setText(str1[3]);
-            if(!str1[6].equals("null")){
-                hight.setText(str1[6]);
+            String student = stulist.get(0);
+            String[] studentFields=student.split(",");
+            rl_name.setText(studentFields[0]);
+            rl_sex.setText(studentFields[1]);
+            rl_school.setText(studentFields[2]);
+            rl_xuehao.setText(studentFields[3]);
+            if(!studentFields[6].equals("null")){
+                hight.setText(studentFields[6]);
             }
-            if(!str1[7].equals("null")){
-                weight.setText(str1[7]);
+            if(!studentFields[7].equals("null")){
+                weight.setText(studentFields[7]);
             }
         }catch (Exception ex){
             Tools.showInfo(Pedometer.instance,"您的绑定信息有误,请重新下载进行绑定");
@@ -203,8 +202,8 @@ public class MeFragment extends Fragment {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String inputName = inputServer.getText().toString();
-                        MainActivity.db.updateSchoolAddress(inputName.trim());
+                        String inputAddress = inputServer.getText().toString();
+                        MainActivity.db.updateSchoolAddress(inputAddress.trim());
 
                     }
                 });
@@ -215,15 +214,15 @@ public class MeFragment extends Fragment {
         hight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText inputServer = new EditText(Pedometer.instance);
+                final EditText inputHeight = new EditText(Pedometer.instance);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Pedometer.instance, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 builder.setTitle("请输入身高").setIcon(android.R.drawable.ic_dialog_info).
-                        setView(inputServer).setPositiveButton("保存", new DialogInterface.OnClickListener() {
+                        setView(inputHeight).setPositiveButton("保存", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String inputName = inputServer.getText().toString();
-                        MainActivity.db.updateUserHight(inputName.trim());
-                        hight.setText(inputName);
+                        String newHeight = inputHeight.getText().toString();
+                        MainActivity.db.updateUserHight(newHeight.trim());
+                        hight.setText(newHeight);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -238,15 +237,15 @@ public class MeFragment extends Fragment {
         weight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText inputServer = new EditText(Pedometer.instance);
+                final EditText inputWeight = new EditText(Pedometer.instance);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Pedometer.instance, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 builder.setTitle("请输入体重").setIcon(android.R.drawable.ic_dialog_info).
-                        setView(inputServer).setPositiveButton("保存", new DialogInterface.OnClickListener() {
+                        setView(inputWeight).setPositiveButton("保存", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String inputName = inputServer.getText().toString();
-                        MainActivity.db.updateUserWeight(inputName.trim());
-                        weight.setText(inputName);
+                        String newWeight = inputWeight.getText().toString();
+                        MainActivity.db.updateUserWeight(newWeight.trim());
+                        weight.setText(newWeight);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -293,8 +292,7 @@ public class MeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    HttpUpdateSqlite asas = new HttpUpdateSqlite(Pedometer.instance);
-                    asas.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+                    new HttpUpdateSqlite(Pedometer.instance).executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
                 }catch (Exception ex){
 
                 }
@@ -307,23 +305,22 @@ public class MeFragment extends Fragment {
         btnExit=(TextView)view.findViewById(R.id.btn_me_exit);
         btnUpdate=(TextView)view.findViewById(R.id.btn_me_update);
         btnRecommend = (TextView)view.findViewById(R.id.btn_me_recommend);
-        View rl_downplan = view.findViewById(R.id.btn_me_attendance);
+        View rl_locate = view.findViewById(R.id.btn_me_attendance);
         View  view_upload = view.findViewById(R.id.btn_runupdate);
         View   class_down=view.findViewById(R.id.btn_me_class);
-        View  rl_map_download = view.findViewById(R.id.btn_view_runpara);
+        View  rl_runplan = view.findViewById(R.id.btn_view_runpara);
         View  rl_attendance = view.findViewById(R.id.btn_map_download);
         View rl_setting = view.findViewById(R.id.btn_me_setting);
         //隐藏不用的入口
         rl_attendance.setVisibility(View.GONE);
-        rl_downplan.setVisibility(View.GONE);
+        rl_locate.setVisibility(View.GONE);
         //定位并发送坐标（入口已隐藏）
-        rl_downplan.setOnClickListener(new View.OnClickListener() {
+        rl_locate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{
                     MyGdlocationListener gdl = new MyGdlocationListener();
-                    Pedometer tp = (Pedometer)getActivity();
-                    AMapLocationClient mlocationClient = new AMapLocationClient(tp);
+                    AMapLocationClient mlocationClient = new AMapLocationClient(getActivity());
                     mlocationClient.setLocationListener(gdl);
                     AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
                     //设置定位间隔,单位毫秒,默认为2000ms，最低1000ms。
@@ -355,7 +352,7 @@ public class MeFragment extends Fragment {
             }
         });
         //跑步计划界面
-        rl_map_download.setOnClickListener(new View.OnClickListener() {
+        rl_runplan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<String> res =MainActivity.db.getrunplanall();
@@ -363,10 +360,9 @@ public class MeFragment extends Fragment {
                 if(res.size()==0){
                     message="请先下载跑步计划";
                 }else{
-                    String temp = res.get(0);
-                    String[] strings = temp.split("\\|");
-                    String downstr = MainActivity.db.convSpeedStr(strings[0]);
-                    String upstr = MainActivity.db.convSpeedStr(strings[2]);
+                    String[] strings = res.get(0).split("\\|");
+                    String malePace = MainActivity.db.convSpeedStr(strings[0]);
+                    String femalePace = MainActivity.db.convSpeedStr(strings[2]);
                     message = String.format("日期范围："+"%s至%s\n"+"开放星期："+"%s\n"+
                             "日内时间："+"%s至%s\n\n"+"男生：\n"+
                                     "每%s米计为1次有效\n"+
@@ -375,7 +371,7 @@ public class MeFragment extends Fragment {
                                     +"每%s米计为1次有效\n"+
                                     "配速要求："+"%s",
                             strings[8],strings[9],strings[12],strings[10],strings[11],
-                            strings[3],downstr,strings[4],upstr);
+                            strings[3],malePace,strings[4],femalePace);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(Pedometer.instance);
                 builder.setTitle("跑步计划").
@@ -447,18 +443,18 @@ public class MeFragment extends Fragment {
     private void updateBindSchool() {
         SchoolActivity.readphone = true;
         try {
-            String[] stuno_addressid = MainActivity.db.getStudentnoSchoolno();
-            String studentno = stuno_addressid[0];
-            String schoolno = stuno_addressid[1];
+            String[] stunoSchoolno = MainActivity.db.getStudentnoSchoolno();
+            String studentno = stunoSchoolno[0];
+            String schoolno = stunoSchoolno[1];
             String urlpath = "http://cloud.example:8012/cloud/DflyServer";
-            String reqURL = "name="
+            String reqBody = "name="
                     + URLEncoder
                     .encode("['bangdingschool','" +studentno+ "','" + schoolno + "','" + SystemUtil
                             .getIMEIDeviceId(getActivity()) + "','" + SystemUtil
                             .getDeviceBrand() + "','" + SystemUtil
                             .getSystemModel() + "','" + "android" + "','"
                             + SystemUtil.getSystemVersion() + "']", "UTF-8");
-            String resultStr = HttpUtils.HttpPostPlain(urlpath, reqURL);
+            String resultStr = HttpUtils.HttpPostPlain(urlpath, reqBody);
             if (StringUtils.isBlank(resultStr)) {
                 Tools.showInfo(getActivity(), "链接失败...请检查网络是否畅通");
                 return;

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -127,9 +126,6 @@ public class Pedometer extends BaseToActivity {
      * spStreamId. Only the latest stream id is kept.
      */
     public static void playSound(Context context, int resId) {
-        AudioManager am = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        am.getStreamVolume(AudioManager.STREAM_MUSIC);
         sp.load(context, resId, 1); // 播放本地音乐第一种方式
 
         sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -187,12 +183,9 @@ public class Pedometer extends BaseToActivity {
             if (!type.equals("teacher")) {
                 setContentView(R.layout.main_fragment);
                 //显示运动主界面
-                SportFragmentGD fg1 = new SportFragmentGD();
-                TeacherFragmentH5 fg2 = new TeacherFragmentH5();
-                MeFragment fg3 = new MeFragment();
-                fragments[0] = fg1;
-                fragments[1] = fg2;
-                fragments[2] = fg3;
+                fragments[0] = new SportFragmentGD();
+                fragments[1] = new TeacherFragmentH5();
+                fragments[2] = new MeFragment();
 
                 // 获取fragment管理器
                 FragmentManager fm = getSupportFragmentManager();

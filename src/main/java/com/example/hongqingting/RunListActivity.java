@@ -39,7 +39,7 @@ import org.apache.commons.lang.StringUtils;
  * then sends every file in the image folder.
  */
 public class RunListActivity extends BaseActivity{
-	public List<RunDataItem> list1=null;
+	public List<RunDataItem> runItems=null;
 	private RecyclerView recyclerView;
 	private SimpAdapter adapter;
 	private ProgressDialog pd;
@@ -84,8 +84,8 @@ public class RunListActivity extends BaseActivity{
 		initView();
 		recyclerView= (RecyclerView)findViewById(R.id.ListView);
 		
-		list1=getData();
-		adapter=new SimpAdapter(RunListActivity.this, list1);
+		runItems=getData();
+		adapter=new SimpAdapter(RunListActivity.this, runItems);
 		recyclerView.setAdapter(adapter);
 		adapter.setOnItemClickListener(new SimpAdapter.OnItemClickListener() {
 			
@@ -108,19 +108,17 @@ public class RunListActivity extends BaseActivity{
 	 * missing, so listFiles reads an existing directory. An empty folder sends nothing.
 	 */
 	protected void uploadPhoto() {
-		File photo = new File(CONSTANT.IMAGPATH);
-		if (!photo.exists()) {
-			photo.mkdirs();
+		File photoDir = new File(CONSTANT.IMAGPATH);
+		if (!photoDir.exists()) {
+			photoDir.mkdirs();
 		}
 		// 图片整体信息
-		File photofiles[] = photo.listFiles();
+		File photofiles[] = photoDir.listFiles();
 		if (photofiles != null && photofiles.length > 0) {
 			for (int i = 0; i < photofiles.length; ++i) {
 				File file = photofiles[i];
 
-				String tmp2 = file.getPath();
-				File f1 = new File(tmp2);
-				new Upload(f1).execute(
+				new Upload(file).execute(
 						MainActivity.db.serachschooladdress() + "Api/webserver/uploadPhoto");
 			}
 		}
@@ -176,7 +174,6 @@ public class RunListActivity extends BaseActivity{
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			TeaUtils teaUtils = new TeaUtils();
 			String sex=MainActivity.db.serachsex();
 			String result="";
 			try {
@@ -221,11 +218,11 @@ public class RunListActivity extends BaseActivity{
 							// The route is stored as TEA ciphertext in an ISO-8859-1 string. That
 							// charset maps each char back to the same byte. The literal "null" is
 							// passed on as text.
-							byte[] xx = location.getBytes("ISO-8859-1");
-							location = TeaUtils.decryptByTea(xx);
+							byte[] locationBytes = location.getBytes("ISO-8859-1");
+							location = TeaUtils.decryptByTea(locationBytes);
 						}
 					}
-					String data12="{'begintime':'" + begintime
+					String runJson="{'begintime':'" + begintime
 							+ "','endtime':'" + endtime + "','uid':'" + uid
 							+ "','schoolno':'" + schoolno
 							+ "','distance':'"
@@ -235,13 +232,13 @@ public class RunListActivity extends BaseActivity{
 							+ location + "','pointstatus':'" + pointstatus
 							+ "','usetime':'" + usetime + "'"
 							+ ",'path':'" + path + "','ruleid':'" + ruleid + "'}";
-					String result2;
+					String reply;
 					try {
 						// The whole payload is encrypted before it is posted.
-						String data2=EncryptUtil.encrypt(data12);
-						result2 = OkHttpUtil.HttpPostGzip(
+						String encryptedJson=EncryptUtil.encrypt(runJson);
+						reply = OkHttpUtil.HttpPostGzip(
 								MainActivity.db.serachschooladdress()
-										+ "Api/webserver/uploadRunData",data2);
+										+ "Api/webserver/uploadRunData",encryptedJson);
 					} catch (IOException e) {
 						// 网络异常时记下错误信息,继续上传下一条
 						result += "@" + e.getMessage();
@@ -249,21 +246,20 @@ public class RunListActivity extends BaseActivity{
 					}
 					// result keeps only the latest reply or message, so earlier ones are
 					// overwritten.
-					result = result2;
-						if (StringUtils.isNotBlank(result2)) {
-							Map<String, String> info1;
-							info1 = (Map<String, String>) JSON
-									.parse(result2);
-							String a = info1.get("r");
+					result = reply;
+						if (StringUtils.isNotBlank(reply)) {
+							Map<String, String> replyMap = (Map<String, String>) JSON
+									.parse(reply);
+							String replyCode = replyMap.get("r");
 							// 判断服务器返回结果是否成功
-							if (a.equals("1")) {
-								String b = info1.get("m");
+							if (replyCode.equals("1")) {
+								String replyMessage = replyMap.get("m");
 								// 判断服务器是否有返回值
-								if (StringUtils.isNotBlank(b)
-										&& !b.equals("null")
-										&& !b.equals("-1")
-										&& !b.equals("-100")
-										&& !b.equals("-2")) {
+								if (StringUtils.isNotBlank(replyMessage)
+										&& !replyMessage.equals("null")
+										&& !replyMessage.equals("-1")
+										&& !replyMessage.equals("-100")
+										&& !replyMessage.equals("-2")) {
 									result = "打卡成功,请稍后查询有效次数";
 								} else {
 									result = "";
@@ -321,7 +317,7 @@ public class RunListActivity extends BaseActivity{
 						}
 				}
 				return result;}else{
-					return result="你还没有跑步记录,快去跑步吧";
+					return "你还没有跑步记录,快去跑步吧";
 				}
 				
 
@@ -344,9 +340,9 @@ public class RunListActivity extends BaseActivity{
 			System.out.println("result: " + result);
 			// Only the text before the first "@" is compared. "200" is shown briefly. Anything
 			// else opens a dialog that reloads the list on confirm.
-			String a=result.split("@")[0];
-			if(a!=null){
-				if(a.equals("200")){
+			String code=result.split("@")[0];
+			if(code!=null){
+				if(code.equals("200")){
 					Tools.showInfo(Pedometer.instance, result);
 				}else{
 					new AlertDialog.Builder(context).setTitle("提示").setMessage(result).setPositiveButton("确定", new DialogInterface.OnClickListener() {

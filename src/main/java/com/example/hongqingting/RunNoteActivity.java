@@ -21,6 +21,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.example.hongqingting.util.BaseActivity;
+import com.example.hongqingting.util.CONSTANT;
 import com.example.hongqingting.util.PathSmoothTool;
 import com.example.hongqingting.util.TeaUtils;
 import com.example.hongqingting.util.Tools;
@@ -50,7 +51,7 @@ public class RunNoteActivity extends BaseActivity{
 		String  begintime=intent.getStringExtra("begintime");
 		String  endtime=intent.getStringExtra("endtime");
 		//分享
-		findViewById(R.id.aaaa).setVisibility(View.GONE);;
+		findViewById(R.id.aaaa).setVisibility(View.GONE);
 		context=this;
 		//初始化轨迹平滑校正工具  
 		mpathSmoothTool = new PathSmoothTool();
@@ -58,7 +59,6 @@ public class RunNoteActivity extends BaseActivity{
 		String alldistanceAndUseTime=MainActivity.db.serachdistance(begintime,endtime);
 		// The stored value is "distance,seconds".
 		String distance=alldistanceAndUseTime.split(",")[0];
-		String diantance2=distance;
 		String time=alldistanceAndUseTime.split(",")[1];
 			try {
 				findViewById(R.id.aaaa).setOnClickListener(new View.OnClickListener() {
@@ -66,10 +66,10 @@ public class RunNoteActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						try{
-						final Dialog dis = new Dialog(context, R.style.dialog_bottom_full);
-						dis.setCanceledOnTouchOutside(true);
-						dis.setCancelable(true);
-						Window window = dis.getWindow();
+						final Dialog shareDialog = new Dialog(context, R.style.dialog_bottom_full);
+						shareDialog.setCanceledOnTouchOutside(true);
+						shareDialog.setCancelable(true);
+						Window window = shareDialog.getWindow();
 						window.setGravity(Gravity.BOTTOM);
 						window.setWindowAnimations(R.style.share_animation);
 						View inflate = View.inflate(context, R.layout.lay_share1, null);
@@ -97,21 +97,21 @@ public class RunNoteActivity extends BaseActivity{
 						window.setContentView(inflate);
 						window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT);//设置弹出窗体的宽和高
-						dis.show();
+						shareDialog.show();
 						}catch(Exception e){
 							e.printStackTrace();
 						}
 					}
 				});
 				
-				((TextView)findViewById(R.id.tv_distance)).setText(diantance2);
+				((TextView)findViewById(R.id.tv_distance)).setText(distance);
 				((TextView)findViewById(R.id.tv_recorder_time)).setText(time);
 				//速度
 				double hour=Double.parseDouble(time)/60/60;
-				String speed=String.format("%.1f",Double.parseDouble(diantance2)/hour);
+				String speed=String.format("%.1f",Double.parseDouble(distance)/hour);
 				
-				((TextView)findViewById(R.id.tv_recorder_speed)).setText(String.valueOf(speed));
-				((TextView)findViewById(R.id.tv_recorder_speeds)).setText(String.format("%.1f", Double.parseDouble(diantance2)*1.036*Double.parseDouble(("60"))));
+				((TextView)findViewById(R.id.tv_recorder_speed)).setText(speed);
+				((TextView)findViewById(R.id.tv_recorder_speeds)).setText(String.format("%.1f", Double.parseDouble(distance)*1.036*60));
 				if(StringUtils.isNotBlank(runWay)){
 						if(!runWay.equals("null")){
 							List<LatLng> allpots=getRunPointGps(runWay);
@@ -124,17 +124,17 @@ public class RunNoteActivity extends BaseActivity{
 								LatLngBounds bounds=Tools.getLatLngBounds(allpots);
 								aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 								//镜头移到起点
-								aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(allpots.get(0), 17));
-								List<LatLng> pots2=mpathSmoothTool.pathOptimize(allpots);
-								if(pots2.size()>1){
+								aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(allpots.get(0), CONSTANT.DEFAULT_ZOOM));
+								List<LatLng> smoothedPoints=mpathSmoothTool.pathOptimize(allpots);
+								if(smoothedPoints.size()>1){
 									 // The markers and the line use the smoothed points. The first
 									 // and last smoothed points get the start and end icons.
-									 BitmapDescriptor mCurrentMarker=BitmapDescriptorFactory.fromResource(R.drawable.img_point_start);
-									 aMap.addMarker(new MarkerOptions().position(pots2.get(0)).icon(mCurrentMarker));
-									 mCurrentMarker=BitmapDescriptorFactory.fromResource(R.drawable.img_point_end);
-									 aMap.addMarker(new MarkerOptions().position(pots2.get(pots2.size()-1)).icon(mCurrentMarker));
+									 BitmapDescriptor markerIcon=BitmapDescriptorFactory.fromResource(R.drawable.img_point_start);
+									 aMap.addMarker(new MarkerOptions().position(smoothedPoints.get(0)).icon(markerIcon));
+									 markerIcon=BitmapDescriptorFactory.fromResource(R.drawable.img_point_end);
+									 aMap.addMarker(new MarkerOptions().position(smoothedPoints.get(smoothedPoints.size()-1)).icon(markerIcon));
 									 
-									 aMap.addPolyline(new PolylineOptions().addAll(pots2).color(0xAA1EC08C));
+									 aMap.addPolyline(new PolylineOptions().addAll(smoothedPoints).color(0xAA1EC08C));
 								}
 
 							}else{

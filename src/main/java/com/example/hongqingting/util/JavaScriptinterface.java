@@ -417,7 +417,7 @@ public class JavaScriptinterface extends Activity {
             deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
             final TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if ((mTelephony != null) && (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == 0) && (mTelephony.getImei() != null)) {
+            if ((mTelephony != null) && (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) && (mTelephony.getImei() != null)) {
                 deviceId = mTelephony.getImei();
             } else {
                 deviceId = "";
@@ -502,9 +502,7 @@ public class JavaScriptinterface extends Activity {
                     "'," + "'" + EncoderByMd5(loginarray[3]) + "']";
             String address = MainActivity.db.getSchoolAddress(loginarray[0]);
             data = HttpUtils.HttpPostPlain(address.replace("/DragonFlyServ/", "/DragonFlyServ/DflyServer"), "name=" + URLEncoder.encode(name, "UTF-8"));
-            if (!StringUtils.isBlank(data)) {
-
-            } else {
+            if (StringUtils.isBlank(data)) {
                 String[] ipaddressstring = {"cloud.example", "partner-one.example", "partner-two.example"};
                 for (String ip : ipaddressstring) {
                     if (address.contains(ip)) {
@@ -512,7 +510,7 @@ public class JavaScriptinterface extends Activity {
                         break;
                     }
                 }
-                if (ping == false) {
+                if (!ping) {
                     Tools.showInfo(context, "链接失败...请检查网络是否畅通(如是校园网环境，请连接校园网)");
                 } else
                     Tools.showInfo(context, "链接失败...请检查网络是否畅通");
@@ -583,8 +581,8 @@ public class JavaScriptinterface extends Activity {
             if (gps.contains(",")) {
                 double gpsdis = GeoUtil.getDistance(latitude, longitude, Double.parseDouble(gps.split(",")[0]), Double.parseDouble(gps.split(",")[1])) * 1000;
                 if (Double.parseDouble(distance) > gpsdis) {
-                    HttpCheckGpsForAttAnQing httpCheckGpsForFormAnQing = new HttpCheckGpsForAttAnQing(Pedometer.instance, latitude + "", longitude + "", type, id);
-                    httpCheckGpsForFormAnQing.execute();
+                    HttpCheckGpsForAttAnQing httpCheckGpsForAttAnQing = new HttpCheckGpsForAttAnQing(Pedometer.instance, latitude + "", longitude + "", type, id);
+                    httpCheckGpsForAttAnQing.execute();
                 } else {
                     Tools.showInfo(context, "距离过远,打卡失败");
                 }
@@ -603,7 +601,6 @@ public class JavaScriptinterface extends Activity {
     public String sportdata() throws NoSuchAlgorithmException {
         String data = "链接失败...请检查网络是否畅通";
         try {
-            MainActivity.db.serachruntimes();
             String json = "{'studentno':'10000'}";
             String address = MainActivity.db.serachschooladdress();
             data = HttpUtils.HttpPostGzip(address + "Api/webserver/sportdata", json);

@@ -71,9 +71,6 @@ public class SimpAdapter extends RecyclerView.Adapter<MyViewHolder> {
      */
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int pos) {
-        String tmp;
-
-
         String begintime = stampToDate(mdataItems.get(pos).getBegintime());
 
 
@@ -88,11 +85,11 @@ public class SimpAdapter extends RecyclerView.Adapter<MyViewHolder> {
                 mOnItemClickListener.onClick(startTime,endtime);//把该条记录的起止时间交给点击回调
             }
         });
-        tmp = HourMinSec(time);//把秒数转化为时分秒
+        String totalTime = HourMinSec(time);//把秒数转化为时分秒
         String status= mdataItems.get(pos).getStatus();
         holder.time.setText(begintime);
         holder.distance.setText(mdataItems.get(pos).getDistance());
-        holder.total_time.setText(tmp);//对以上三行数据做修改就可以改变显示的内容了
+        holder.total_time.setText(totalTime);//对以上三行数据做修改就可以改变显示的内容了
         //不同的显示状态
         int color=0;
         switch (status) {
@@ -134,18 +131,17 @@ public class SimpAdapter extends RecyclerView.Adapter<MyViewHolder> {
 
     public static String stampToDate(String timestamp){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long lt = new Long(timestamp);
-        Date date = new Date(lt * 1000);
-        String res = simpleDateFormat.format(date);
-        return res;
+        long seconds = Long.parseLong(timestamp);
+        Date date = new Date(seconds * 1000);
+        return simpleDateFormat.format(date);
     }
 
     public static String HourMinSec(String time) {
-        int hms = Integer.parseInt(time.contains(".") ? time.substring(0,time.indexOf(".")) : time);
+        int seconds = Integer.parseInt(time.contains(".") ? time.substring(0,time.indexOf(".")) : time);
         StringBuffer sb = new StringBuffer();
-        sb.append(hms/3600 < 10 ? "0"+hms/3600+":" : hms/3600+":");
-        sb.append((hms%3600)/60 < 10 ? "0"+(hms%3600)/60+":" : (hms%3600)/60+":");
-        sb.append((hms%3600)%60 < 10 ? "0"+(hms%3600)%60 : (hms%3600)%60+"");
+        sb.append(seconds/3600 < 10 ? "0"+seconds/3600+":" : seconds/3600+":");
+        sb.append((seconds%3600)/60 < 10 ? "0"+(seconds%3600)/60+":" : (seconds%3600)/60+":");
+        sb.append((seconds%3600)%60 < 10 ? "0"+(seconds%3600)%60 : (seconds%3600)%60+"");
         return sb.toString();
 
     }
