@@ -3,16 +3,17 @@ package com.example.hongqingting;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telecom.Connection;
 import android.view.MotionEvent;
 
 import com.amap.api.maps.MapsInitializer;
 import com.example.hongqingting.util.BaseActivity;
+import com.example.hongqingting.util.CONSTANT;
 import com.example.hongqingting.util.DatabaseHelper;
 import com.example.hongqingting.util.UpdateThread;
 import com.mitenia.updater.AppUpdater;
@@ -31,11 +32,11 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message message){
             switch (message.what){
-                case 200:
+                case CONSTANT.MSG_GO_NOUSER:
                     startAnimActivity(LoginActivity.class);
                     finish();
                     break;
-                case 100:
+                case CONSTANT.MSG_GO_HOME:
                     new UpdateThread().start();
                     startAnimActivity(Pedometer.class);
                     finish();
@@ -44,7 +45,7 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    private Connection mLocationServiceConn = null;
+    private ServiceConnection mLocationServiceConn = null;
 
     private BroadcastReceiver locationChangeBroadcastReceiver = new BroadcastReceiver() {
         @Override

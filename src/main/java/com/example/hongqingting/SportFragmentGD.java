@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,7 +40,6 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.telecom.Connection;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -225,7 +225,7 @@ public class SportFragmentGD extends Fragment {
      */
     private Set<Double> promptedDistances = new HashSet<>();
     private boolean isCountdownRunning = true;
-    private Connection mLocationServiceConn = null;
+    private ServiceConnection mLocationServiceConn = null;
     private NotificationManager notificationManager = null;
     boolean isCreateChannel = false;
     private boolean needplaysound = false;
@@ -312,23 +312,22 @@ public class SportFragmentGD extends Fragment {
         isFinish = false;
         toStopView = (MyProgressView) view.findViewById(R.id.circle_sport_action);
         relativeLayout_dingwei = (RelativeLayout) view.findViewById(R.id.relativeLayout_dingwei);
-        RelativeLayout.LayoutParams ot2 = (RelativeLayout.LayoutParams) relativeLayout_dingwei.getLayoutParams();
-        ot2.width = 100;
-        ot2.height = 100;
-        ot2.rightMargin = 40;
-        ot2.bottomMargin = 340;
-        relativeLayout_dingwei.setLayoutParams(ot2);
+        RelativeLayout.LayoutParams dingweiParams = (RelativeLayout.LayoutParams) relativeLayout_dingwei.getLayoutParams();
+        dingweiParams.width = 100;
+        dingweiParams.height = 100;
+        dingweiParams.rightMargin = 40;
+        dingweiParams.bottomMargin = 340;
+        relativeLayout_dingwei.setLayoutParams(dingweiParams);
 
         relativeLayout_dingwei.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                RelativeLayout.LayoutParams ot = (RelativeLayout.LayoutParams) relativeLayout_dingwei.getLayoutParams();
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN://表示手指移动开始是的点。
                         Log.i("dingweiFragment", "ACTION_DOWN");
                         // Pressing the locate button recentres on the last fix at zoom 17.
-                        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, 17));
+                        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, CONSTANT.DEFAULT_ZOOM));
                         break;
                     case MotionEvent.ACTION_UP:
                         Log.i("dingweiFragment", "ACTION_UP");
@@ -346,15 +345,15 @@ public class SportFragmentGD extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)relativeLayout_stopSport.getLayoutParams();
-                int wi = relativeLayout_stopSport.getWidth();
+                int width = relativeLayout_stopSport.getWidth();
                 switch(motionEvent.getAction()){
                     case MotionEvent.ACTION_DOWN://表示手指移动开始是的点。
                         Log.i("sportFragment", "ACTION_DOWN");
                         // While pressed, the stop button shrinks to 80% of its width and is raised
                         // by 10% of the width. Example: 200 px becomes 160 px, shifted up 20 px.
-                        rlp.width  = (int) (wi * 0.8);
+                        rlp.width  = (int) (width * 0.8);
                         rlp.height = rlp.width;
-                        relativeLayout_stopSport.setTranslationY(- (float) (wi * 0.1));
+                        relativeLayout_stopSport.setTranslationY(- (float) (width * 0.1));
                         relativeLayout_stopSport.setLayoutParams(rlp);
                         startAnimationProgress(mTotalProgress);
                         break;
@@ -397,22 +396,22 @@ public class SportFragmentGD extends Fragment {
                         relativeLayout_startSport.setTranslationX(-200);
                         relativeLayout_stopSport.setTranslationX(200);
                         tvAction.setText("继续");
-                        // tpc is the stop button's half width, used as the ring radius. The centre
-                        // is the button's screen position minus the ring view's screen position.
+                        // The ring's radius is the stop button's half width. The centre is the
+                        // button's screen position minus the ring view's screen position.
                         // Example: button at (500, 1200), ring view at (0, 900) and width 160 give
                         // radius 80 and centre (580, 380).
-                        float tpc = relativeLayout_stopSport.getWidth() / 2;
-                        int[] location3=new int[2];       //取按钮自身相对屏幕左上角的坐标
-                        int[] location4=new int[2];       //取圆自身相对屏幕左上角的坐标
-                        relativeLayout_stopSport.getLocationOnScreen(location3);
-                        toStopView.getLocationOnScreen(location4);
+                        float radius = relativeLayout_stopSport.getWidth() / 2;
+                        int[] buttonLocation=new int[2];       //取按钮自身相对屏幕左上角的坐标
+                        int[] ringLocation=new int[2];       //取圆自身相对屏幕左上角的坐标
+                        relativeLayout_stopSport.getLocationOnScreen(buttonLocation);
+                        toStopView.getLocationOnScreen(ringLocation);
                         int wLeft = relativeLayout_stopSport.getLeft();  //取按钮自身左边和上边的位置
                         int wTop = relativeLayout_stopSport.getTop();
-                        int xpot = location3[0] - location4[0]; //获得想对于画布x轴的坐标原点
-                        int ypot = location3[1] - location4[1] + (int) tpc;  //获得想对于画布y轴的坐标原点
-                        toStopView.mRadius = tpc;
+                        int xpot = buttonLocation[0] - ringLocation[0]; //获得想对于画布x轴的坐标原点
+                        int ypot = buttonLocation[1] - ringLocation[1] + (int) radius;  //获得想对于画布y轴的坐标原点
+                        toStopView.mRadius = radius;
                         //  画圆，圆心的横纵坐标以及半径
-                        toStopView.mXCenter = xpot +  (int) tpc;
+                        toStopView.mXCenter = xpot +  (int) radius;
                         toStopView.mYCenter = ypot;
                         toStopView.setVisibility(View.VISIBLE);
                         relativeLayout_stopSport.bringToFront();
@@ -494,22 +493,22 @@ public class SportFragmentGD extends Fragment {
 
     public String checkPhoneFirm() {
         // The brand is lowercased and mapped to a PhoneConstant, and an unknown brand gives "".
-        String b = Build.BRAND.toLowerCase();
-        if (b.equals("huawei") || b.equals("honor")) {
+        String brand = Build.BRAND.toLowerCase();
+        if (brand.equals("huawei") || brand.equals("honor")) {
             return PhoneConstant.IS_HUAWEI;
-        } else if (b.equals("xiaomi") && Build.BRAND != null) {
+        } else if (brand.equals("xiaomi") && Build.BRAND != null) {
             return PhoneConstant.IS_XIAOMI;
-        } else if (b.equals("oppo") && Build.BRAND != null) {
+        } else if (brand.equals("oppo") && Build.BRAND != null) {
             return PhoneConstant.IS_OPPO;
-        } else if (b.equals("vivo") && Build.BRAND != null) {
+        } else if (brand.equals("vivo") && Build.BRAND != null) {
             return PhoneConstant.IS_VIVO;
-        } else if (b.equals("meizu") && Build.BRAND != null) {
+        } else if (brand.equals("meizu") && Build.BRAND != null) {
             return PhoneConstant.IS_MEIZU;
-        } else if (b.equals("samsung") && Build.BRAND != null) {
+        } else if (brand.equals("samsung") && Build.BRAND != null) {
             return PhoneConstant.IS_SAMSUNG;
-        } else if (b.equals("letv") && Build.BRAND != null) {
+        } else if (brand.equals("letv") && Build.BRAND != null) {
             return PhoneConstant.IS_LETV;
-        } else if (b.equals("smartisan") && Build.BRAND != null) {
+        } else if (brand.equals("smartisan") && Build.BRAND != null) {
             return PhoneConstant.IS_SMARTISAN;
         } else {
             return "";
@@ -592,8 +591,8 @@ public class SportFragmentGD extends Fragment {
         startAnimator = ValueAnimator.ofInt(0, mTotalProgress);
         startAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animatorLister) {
-                mProgress = (int) animatorLister.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mProgress = (int) animation.getAnimatedValue();
                 toStopView.setProgress(mProgress);
                 if (mProgress >= mTotalProgress) {
                     Log.v("startAnimationProgress", "" + mProgress);
@@ -647,7 +646,7 @@ public class SportFragmentGD extends Fragment {
         djsTextView.setTextSize(40);
         djsTextView.setTextColor(Color.RED);
         tipTextView = new TextView(parentView.getContext());
-        int tipWidth = 20;
+        int tipTextSize = 20;
         FrameLayout.LayoutParams paramsTip = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -656,7 +655,7 @@ public class SportFragmentGD extends Fragment {
         paramsTip.topMargin = 40; // 上边距
         tipTextView.setLayoutParams(paramsTip);
         tipTextView.setGravity(Gravity.CENTER);
-        tipTextView.setTextSize(tipWidth);
+        tipTextView.setTextSize(tipTextSize);
         tipTextView.setTextColor(Color.BLACK);
         tipTextView.setText("10分钟倒计时结束后，将直接结束本次运动。");
 
@@ -678,8 +677,7 @@ public class SportFragmentGD extends Fragment {
                 djsTextView.setText(String.format("%02d:%02d", minutes, seconds));
 
                 countdownSeconds--;
-                // "00:00" is shown first. The next tick, one second later, removes both views and
-                // ends the run.
+                // The tick that shows "00:00" also removes both views and ends the run.
                 if (countdownSeconds < 0) {
                     // 倒计时结束，移除视图并结束本次运动
                     djsHandler.removeCallbacks(this);
@@ -782,10 +780,10 @@ public class SportFragmentGD extends Fragment {
         if (f.exists()) {
             // The recovery file is discarded when last written more than 300 s ago. Both values
             // are in seconds since the epoch.
-            Long l1 = f.lastModified() / 1000;
-            long l2 = Integer.parseInt(dataNow());
-            long a1 = l2 - l1;
-            if (a1 > 300) {
+            long modifiedSeconds = f.lastModified() / 1000;
+            long nowSeconds = Integer.parseInt(dataNow());
+            long ageSeconds = nowSeconds - modifiedSeconds;
+            if (ageSeconds > 300) {
                 unreload();
                 return;
             }
@@ -797,37 +795,37 @@ public class SportFragmentGD extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            JSONObject mass = null;
+                            JSONObject saved = null;
                             try {
                                 File f = new File(CONSTANT.AppReload);
-                                mass = string2json(readfile(CONSTANT.AppReload));
-                                begintime = mass.getString("begintime");
-                                Long l1 = f.lastModified() / 1000;
-                                long l2 = Integer.parseInt(dataNow());
-                                long a1 = l2 - l1;
+                                saved = string2json(readfile(CONSTANT.AppReload));
+                                begintime = saved.getString("begintime");
+                                long modifiedSeconds = f.lastModified() / 1000;
+                                long nowSeconds = Integer.parseInt(dataNow());
+                                long ageSeconds = nowSeconds - modifiedSeconds;
                                 // The age is checked again on confirm because the dialog can stay
                                 // open past the five-minute limit.
-                                if (a1 > 300) {
+                                if (ageSeconds > 300) {
                                     dialog.dismiss();
                                     unreload();
                                     Tools.showInfo(Pedometer.instance,"您需要在五分钟内恢复跑步记录");
                                     return;
                                 }
-                                String showTime = mass.getString("showTime");
+                                String showTime = saved.getString("showTime");
                                 // Restore order matters: points, run settings and checkpoints are
                                 // loaded before the recorder and location are restarted.
                                 runpointlist = loadRunPointList();
-                                areaid = mass.getString("areaid");
-                                runtype = mass.getString("runtype");
-                                eventno = mass.getString("eventno");
-                                dakapointlistid = mass.getString("dakapointlistid");
-                                pointcount = Integer.parseInt(mass.getString("pointcount"));
+                                areaid = saved.getString("areaid");
+                                runtype = saved.getString("runtype");
+                                eventno = saved.getString("eventno");
+                                dakapointlistid = saved.getString("dakapointlistid");
+                                pointcount = Integer.parseInt(saved.getString("pointcount"));
                                 String runarea= MainActivity.db.serachGroundruntype(areaid);
-                                if (StringUtils.isBlank(runarea) == false) {
+                                if (!StringUtils.isBlank(runarea)) {
                                     runArea = runarea.split(";");
                                 }
                                 String pointstr = new File(CONSTANT.AppReloadpoints).exists() ? readfile(CONSTANT.AppReloadpoints) : "";
-                                if (StringUtils.isBlank(pointstr) == false) {
+                                if (!StringUtils.isBlank(pointstr)) {
                                     dakapointlist = pointstr;
                                     JSONArray maparrayObject = (JSONArray) JSON.parse(pointstr);
                                     pointsize = maparrayObject.size();
@@ -854,8 +852,8 @@ public class SportFragmentGD extends Fragment {
                                 currentPointIndex = runpointlist.size();
                                 // showTime is elapsed time, and it is turned into a chronometer
                                 // base so the clock resumes from the saved value.
-                                showRecorder(convertStrTimeToLong(showTime), mass.getString("strDistance"), mass.getString("strSpeed"));
-                                System.out.println(mass);
+                                showRecorder(convertStrTimeToLong(showTime), saved.getString("strDistance"), saved.getString("strSpeed"));
+                                System.out.println(saved);
                                 tvAction.setText("暂停");
                                 // The map is cleared before tracking resumes. The restored track
                                 // is drawn again from the next fix onward.
@@ -881,8 +879,6 @@ public class SportFragmentGD extends Fragment {
     }
 
     private Notification buildNotification() {
-        Notification.Builder builder = null;
-        Notification notification = null;
         //如果 notificationManager 为null，则初始化通知管理者
         if (notificationManager == null) {
             notificationManager = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -899,14 +895,13 @@ public class SportFragmentGD extends Fragment {
             notificationManager.createNotificationChannel(notificationChannel);
             isCreateChannel = true;
         }
-        builder = new Notification.Builder(getActivity().getApplicationContext(), channelId);
+        Notification.Builder builder = new Notification.Builder(getActivity().getApplicationContext(), channelId);
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(getActivity().getPackageName())
                 .setContentText("正在后台运行-为您持续定位中")
                 .setWhen(System.currentTimeMillis());
 
-        notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     @Override
@@ -974,9 +969,9 @@ public class SportFragmentGD extends Fragment {
         while ((str = br.readLine()) != null) {
             sb.append(str);
         }
-        String mass = String.valueOf(sb);
+        String content = String.valueOf(sb);
         br.close();
-        return mass;
+        return content;
     }
 
     private BroadcastReceiver locationChangeBroadcastReceiver = new BroadcastReceiver() {
@@ -986,7 +981,7 @@ public class SportFragmentGD extends Fragment {
             // text is ignored.
             if (intent.getAction().equals("location_in_background")) {
                 String text = intent.getStringExtra("result");
-                if (text != null && text.trim().equals("") == false) {
+                if (text != null && !text.trim().equals("")) {
                     Message msg = Message.obtain(CommonHandler);
                     msg.what = 4001;
                     msg.obj = "后台定位:" + text;
@@ -1013,8 +1008,8 @@ public class SportFragmentGD extends Fragment {
                 if (lineTxt.startsWith("888,") || lineTxt.startsWith("999,")) {
                     continue;
                 }
-                String msg = lineTxt.split(";")[0];
-                String lat_lon[] = msg.split(",");
+                String latLonText = lineTxt.split(";")[0];
+                String lat_lon[] = latLonText.split(",");
                 LatLng latlon = new LatLng(Double.parseDouble(lat_lon[0]), Double.parseDouble(lat_lon[1]));
                 points.add(latlon);
             }
@@ -1100,8 +1095,7 @@ public class SportFragmentGD extends Fragment {
             fw = new FileWriter(f, true);
             if (sizebegin < runpointlist.size()) {
                 for (int i=sizebegin; i < runpointlist.size(); i++) {
-                    String mass = runpointlist.get(i).getRunPointStr();
-                    fw.write(mass);
+                    fw.write(runpointlist.get(i).getRunPointStr());
                     fw.write("\r\n");
                     fw.flush();
                 }
@@ -1128,7 +1122,6 @@ public class SportFragmentGD extends Fragment {
     protected void capture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(tempPicPath);// 这里的tempPicPath就是我们为临时照片指定的保存路径
-        Uri filepath = Uri.fromFile(file);
         // The authority must match the FileProvider declared for the app. Request code 1 is the
         // one onActivityResult checks.
         Uri imgUri = FileProvider.getUriForFile(Pedometer.instance, "com.example.hongqingting.fileprovider", file);
@@ -1183,10 +1176,9 @@ public class SportFragmentGD extends Fragment {
     }
 
     //把字符串转成JSONObject对象
-    public static JSONObject string2json(String aa) {
+    public static JSONObject string2json(String text) {
         try {
-            JSONObject jsonobject = (JSONObject) new JSONTokener(aa).nextValue();
-            return jsonobject;
+            return (JSONObject) new JSONTokener(text).nextValue();
         } catch (JSONException e) {
             return null;
         }
@@ -1220,7 +1212,7 @@ public class SportFragmentGD extends Fragment {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new java.util.Date(System.currentTimeMillis()));
         Painttitle.setColor(Color.RED);
-        Painttitle.setTextSize((float) 100.0);
+        Painttitle.setTextSize(100f);
         // Text is drawn at 100 px size, 1/7 of the width from the left, at 2/15 and 3/15 of the
         // height. Example: a 1500 x 3000 photo gets the text at x about 214, y 400 and 600.
         cv.drawText(date, (float) w * 1 / 7, (float) h * 2 / 15, Painttitle);
@@ -1256,8 +1248,7 @@ public class SportFragmentGD extends Fragment {
 
     // 检查GPS是否开启及精确定位权限
     private void pdlocation() {
-        Pedometer instance = Pedometer.instance;
-        locationManager = (LocationManager) instance.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) Pedometer.instance.getSystemService(Context.LOCATION_SERVICE);
         // With GPS on, only the fine-location permission is checked and requested. With GPS off,
         // the system location settings are opened.
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -1294,7 +1285,7 @@ public class SportFragmentGD extends Fragment {
         Message msg = new Message();
         msg.what = 4001;
         msg.obj = "卫星数量:" + satelliteCount + "/" + beidouCount;
-        handler1.sendMessage(msg);
+        statusHandler.sendMessage(msg);
     }
 
     private void showRunArea(List<String> arealist) {
@@ -1305,7 +1296,7 @@ public class SportFragmentGD extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         eventname = arealist.get(which);
-                        String groundparam = (String) MainActivity.db.serachGroundParam(eventname, hm).get(0);
+                        String groundparam = MainActivity.db.serachGroundParam(eventname, hm).get(0);
                         // groundparam is "kind@areaid@vertices". Only the "poly" kind starts a
                         // run; any other kind closes the dialog with no run.
                         if (groundparam.split("@")[0].equals("poly")) {
@@ -1468,7 +1459,7 @@ public class SportFragmentGD extends Fragment {
     }
 
     // 按打卡点开始跑步
-    private void startRun(List<PassPointItem> vliststr) {
+    private void startRun(List<PassPointItem> points) {
         pointList.clear();
         runpointlist.clear();
         aMap.clear();
@@ -1477,7 +1468,7 @@ public class SportFragmentGD extends Fragment {
         isFinish = false;
         startLocation();
         pointcount = 1;
-        showPointImgOnMap(vliststr);
+        showPointImgOnMap(points);
         viewCounter.setVisibility(View.VISIBLE);
         count = 3;
         tvCounter.setText(String.valueOf(3));
@@ -1556,12 +1547,12 @@ public class SportFragmentGD extends Fragment {
 
     // 随机选择一组打卡点
     private void selpoint() {
-        List<String> provi = MainActivity.db.serachPoints(areaid);
+        List<String> pointGroups = MainActivity.db.serachPoints(areaid);
         // At least one checkpoint group must exist for the area, because Random.nextInt throws on
         // an empty list.
-        int randomIndex = new Random().nextInt(provi.size());
-        dakapointlistid = provi.get(randomIndex).split("@")[0];
-        dakapointlist = provi.get(randomIndex).split("@")[1];
+        int randomIndex = new Random().nextInt(pointGroups.size());
+        dakapointlistid = pointGroups.get(randomIndex).split("@")[0];
+        dakapointlist = pointGroups.get(randomIndex).split("@")[1];
         JSONArray maparrayObject = (JSONArray) JSON.parse(dakapointlist);
         pointsize = maparrayObject.size();
         pointcount = 1;
@@ -1582,7 +1573,7 @@ public class SportFragmentGD extends Fragment {
             viewpointlist.add(passPoint);
             // Point type "2" marks a must-pass point. It is tracked in needpointlist until checked
             // in.
-            if (passPoint.getPointtype().equals("2")) {
+            if (passPoint.getPointtype().equals(CONSTANT.POINTTYPE_MUST)) {
                 needpointlist.add(passPoint.getPointid());
             }
         }
@@ -1809,7 +1800,7 @@ public class SportFragmentGD extends Fragment {
     }
 
     // 恢复上次跑步记录时显示
-    public void showRecorder(Long baseTime, String strDistance, String strSpeed) {
+    public void showRecorder(long baseTime, String strDistance, String strSpeed) {
         recorderlinearLayout.setVisibility(View.VISIBLE);
         recorderlinearLayout.bringToFront();
         Chronometer chronometer = (Chronometer) view.findViewById(R.id.chronometer1);
@@ -1950,8 +1941,7 @@ public class SportFragmentGD extends Fragment {
         }
     }
 
-    public static void getString(String str) {
-        String mass;
+    public static void appendToHelloFile(String str) {
         String path;
         String state = Environment.getExternalStorageState();//判断是否有SD卡
         if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -1968,9 +1958,8 @@ public class SportFragmentGD extends Fragment {
                 dir.mkdirs();
                 f.createNewFile();
             }
-            mass = str;
             FileOutputStream outStream = new FileOutputStream(f, true);
-            outStream.write(mass.getBytes());
+            outStream.write(str.getBytes());
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2041,7 +2030,7 @@ public class SportFragmentGD extends Fragment {
     /**
      * [显示跑步地点的图标]
      */
-    private void showPointImgOnMap(List<PassPointItem> vliststr) {
+    private void showPointImgOnMap(List<PassPointItem> points) {
         int msize = runMarkerList.size();
         for (int i=0;i<msize;i++){
             Marker tm = runMarkerList.get(i);
@@ -2051,7 +2040,7 @@ public class SportFragmentGD extends Fragment {
         }
         runMarkerList.clear();
         for (int i = 0; i < pointsize; i++) {
-            PassPointItem item = vliststr.get(i);
+            PassPointItem item = points.get(i);
             String coordinate = item.getCoordinate();
             // Only points up to the current target are drawn. Example: pointcount 3 shows points 1
             // and 2 as passed and point 3 numbered; points 4 and above stay hidden.
@@ -2064,7 +2053,7 @@ public class SportFragmentGD extends Fragment {
             tubiaoOptions.position(latLng1);
             String txtname = "run_point"+(i+1);
             String pointtype = item.getPointtype();
-            if (pointtype.equals("2")){
+            if (pointtype.equals(CONSTANT.POINTTYPE_MUST)){
                 txtname = txtname + "_must";
             }
             if (pointcount > i + 1) {
@@ -2165,10 +2154,10 @@ public class SportFragmentGD extends Fragment {
         if (runplanlist != null && runplanlist.size() > 0) {
             String meventname = "";
             for (Iterator<String> it = runplanlist.iterator(); it.hasNext();) {
-                String tt = it.next();
+                String plan = it.next();
                 // Each plan entry is ","-separated: [0] event number, [1] name shown in the list,
                 // [2] run type.
-                meventname = meventname + tt.split(",")[1] + ",";
+                meventname = meventname + plan.split(",")[1] + ",";
             }
             String mevent[] = meventname.substring(0, meventname.length() - 1).split(",");
             pointsize = 0;
@@ -2182,21 +2171,21 @@ public class SportFragmentGD extends Fragment {
                             Random  rd = new Random(System.currentTimeMillis());   // 创建随机数生成器
                             eventno = runplanlist.get(which).split(",")[0];
                             runtype = runplanlist.get(which).split(",")[2];
-                            List<String> provi = MainActivity.db.serachPointsByEventno(eventno);
+                            List<String> pointGroups = MainActivity.db.serachPointsByEventno(eventno);
                             // Events with checkpoint groups start a checkpoint run with a random
                             // group. Otherwise the event's areas are offered, and with no area a
                             // free run starts after the safety notice.
-                            if (provi != null && provi.size() > 0){
-                                int randomIndex = rd.nextInt(provi.size());
+                            if (pointGroups != null && pointGroups.size() > 0){
+                                int randomIndex = rd.nextInt(pointGroups.size());
                                 viewpointlist = new ArrayList<PassPointItem>();
                                 // A group entry is "id@checkpoint JSON@area id".
-                                dakapointlistid = provi.get(randomIndex).split("@")[0];
-                                dakapointlist = provi.get(randomIndex).split("@")[1];
+                                dakapointlistid = pointGroups.get(randomIndex).split("@")[0];
+                                dakapointlist = pointGroups.get(randomIndex).split("@")[1];
                                 reloadpoints(dakapointlist);
-                                areaid = provi.get(randomIndex).split("@")[2];
+                                areaid = pointGroups.get(randomIndex).split("@")[2];
                                 // The area id may be stored as the text "null". That value is
                                 // treated like a blank one.
-                                if (StringUtils.isBlank(areaid) == false && !"null".equals(areaid) ) {
+                                if (!StringUtils.isBlank(areaid) && !"null".equals(areaid) ) {
                                     String runarea = MainActivity.db.serachGroundruntype(areaid);
                                     runArea = runarea.split(";");
                                 }
@@ -2218,9 +2207,9 @@ public class SportFragmentGD extends Fragment {
                                 }
                                 startRun(viewpointlist);
                             } else {
-                                List<String> runplanlist = MainActivity.db.serachGroundByNo(eventno,hms,day);
-                                if (runplanlist != null &&  runplanlist.size() > 0) {       // 选择跑区域
-                                    showRunArea(runplanlist);
+                                List<String> arealist = MainActivity.db.serachGroundByNo(eventno,hms,day);
+                                if (arealist != null &&  arealist.size() > 0) {       // 选择跑区域
+                                    showRunArea(arealist);
                                 } else {
                                     showsafemessage2();
                                 }
@@ -2234,23 +2223,21 @@ public class SportFragmentGD extends Fragment {
     }
 
     private boolean isInArea(double lat, double lon, final String[] vs) {
-        ArrayList<LatLng> vl = new ArrayList<>();
         // The vertices are "lat,lon" strings. A hidden polygon is added only so its contains test
         // can be used, and it is removed again at once.
         PolygonOptions pg = new PolygonOptions();
-        for(String tt : vs ) {
+        for(String vertex : vs ) {
             double lat1,lon1;
-            lat1=Double.parseDouble(tt.split(",")[0]);
-            lon1=Double.parseDouble(tt.split(",")[1]);
+            lat1=Double.parseDouble(vertex.split(",")[0]);
+            lon1=Double.parseDouble(vertex.split(",")[1]);
             LatLng latLng1 = new LatLng(lat1, lon1);
-            vl.add(latLng1);
             pg.add(latLng1);
         }
 
         pg.visible(false);
-        LatLng mcenter = new LatLng(lat, lon);
+        LatLng point = new LatLng(lat, lon);
         Polygon polygon = aMap.addPolygon(pg);
-        boolean res = polygon.contains(mcenter);
+        boolean res = polygon.contains(point);
         polygon.remove();
         return res;
     }
@@ -2344,16 +2331,16 @@ public class SportFragmentGD extends Fragment {
             @Override
             public void onShow(DialogInterface dialog) {
                 AlertDialog aqts =(AlertDialog)dialog;
-                Button bu = aqts.getButton(AlertDialog.BUTTON_POSITIVE);
-                // The start button stays disabled until the ten-second countdown in handler1
+                Button positiveButton = aqts.getButton(AlertDialog.BUTTON_POSITIVE);
+                // The start button stays disabled until the ten-second countdown in statusHandler
                 // enables it.
-                bu.setEnabled(false);
+                positiveButton.setEnabled(false);
             }
         });
         dlgAqts.show();
         Timer t = new Timer();
         // The counter starts at 11 and decrements before each send. The first tick, after 1 s,
-        // shows 10 seconds; the tenth sends 0, which enables the button and cancels the timer.
+        // shows 10 seconds; the eleventh sends 0, which enables the button and cancels the timer.
         dlgAqtsJs = 11;
         t.schedule(new TimerTask() {
             @Override
@@ -2363,8 +2350,8 @@ public class SportFragmentGD extends Fragment {
                 msm.what = 5001;
                 msm.arg1 = dlgAqtsJs;
                 // The Timer runs on a background thread, so the button is changed only through
-                // handler1.
-                handler1.sendMessage(msm);
+                // statusHandler.
+                statusHandler.sendMessage(msm);
                 if (dlgAqtsJs < 1) {
                     t.cancel();
                 }
@@ -2379,10 +2366,10 @@ public class SportFragmentGD extends Fragment {
         ArrayList<LatLng> latLngs = new ArrayList<>();
         double counter_lat =0.0;
         double counter_lng = 0.0;
-        for(String tt : vs ) {
+        for(String vertex : vs ) {
             double lat1,lon1;
-            lat1=Double.parseDouble(tt.split(",")[0]);
-            lon1=Double.parseDouble(tt.split(",")[1]);
+            lat1=Double.parseDouble(vertex.split(",")[0]);
+            lon1=Double.parseDouble(vertex.split(",")[1]);
             LatLng latLng1 = new LatLng(lat1, lon1);
             latLngs.add(latLng1);
             counter_lat = counter_lat + latLng1.latitude;
@@ -2426,20 +2413,20 @@ public class SportFragmentGD extends Fragment {
         });
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler statusHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
-            if (msg.what == 9) {
+            if (msg.what == AMapLocation.ERROR_CODE_FAILURE_INIT) {
                 // Location error codes are turned into user text here. Codes not listed are shown
                 // with the generic network text.
                 gpstishi.setText("定位异常,请重新开始");
-            } else if (msg.what == 10) {
+            } else if (msg.what == AMapLocation.ERROR_CODE_SERVICE_FAIL) {
                 gpstishi.setText("定位客户端启动失败,请检查");
-            } else if (msg.what == 12) {
+            } else if (msg.what == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                 gpstishi.setText("定位权限获取失败,请重新尝试");
-            } else if (msg.what == 15) {
+            } else if (msg.what == AMapLocation.ERROR_CODE_FAILURE_SIMULATION_LOCATION) {
                 gpstishi.setText("定位被模拟,请不要模拟定位");
-            } else if (msg.what == 14) {
+            } else if (msg.what == AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES) {
                 gpstishi.setText("定位状态异常,请到相对开阔的露天场所再次尝试");
             } else if (msg.what == 4001) {
                 String msgText = (String) msg.obj;
@@ -2455,9 +2442,9 @@ public class SportFragmentGD extends Fragment {
                     positiveButton.setText("倒计时" + msg.arg1 + "秒");
                     positiveButton.setEnabled(false);
                 }
-            } else if (msg.what == 6) {
+            } else if (msg.what == AMapLocation.ERROR_CODE_FAILURE_LOCATION) {
                 gpstishi.setText("定位服务返回定位失败");
-            } else if (msg.what == 0){
+            } else if (msg.what == AMapLocation.LOCATION_SUCCESS){
                 gpstishi.setText("");
             }else {
                 gpstishi.setText("网络状态异常,错误码:" + msg.what);
@@ -2483,14 +2470,14 @@ public class SportFragmentGD extends Fragment {
         protected String doInBackground(String... s) {
             String responseinfo = "";
             try {
-                String rft = MainActivity.db.serachruntimes();
-                String student = rft.split(",")[0];
-                String uid = rft.split(",")[1];
-                String bangji = rft.split(",")[2];
+                String runtimes = MainActivity.db.serachruntimes();
+                String student = runtimes.split(",")[0];
+                String uid = runtimes.split(",")[1];
+                String bangji = runtimes.split(",")[2];
                 // The search result is ","-separated: student number, uid, school number.
                 String user = "{'studentno':'" + student + "','uid':'" + uid + "','schoolno':'" + bangji + "'}";
-                String aabbb = MainActivity.db.serachschooladdress() + "Api/webserver/login" ;
-                responseinfo = HttpUtils.HttpPostGzip(aabbb, user);
+                String url = MainActivity.db.serachschooladdress() + "Api/webserver/login" ;
+                responseinfo = HttpUtils.HttpPostGzip(url, user);
                 if (!StringUtils.isBlank(responseinfo)) {
                     Map<String, Object> result = (Map<String, Object>) JSON.parse(responseinfo);
                     String r1 = (String) (result.get("r"));
@@ -2513,8 +2500,8 @@ public class SportFragmentGD extends Fragment {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
-            if (result.equals("1") == false) {
-                Toast.makeText(context, "查询失败，请确认连接到校园网内", 0).show();
+            if (!result.equals("1")) {
+                Toast.makeText(context, "查询失败，请确认连接到校园网内", Toast.LENGTH_SHORT).show();
             }
         }
         @Override
@@ -2533,17 +2520,17 @@ public class SportFragmentGD extends Fragment {
             currentLocation = aMapLocation;
             // Each fix is handled here, on the main thread where the SDK delivers it and where the
             // 3-second updater reads the same lists and the map. Status text and the GPS icon reach
-            // the UI through handler1 and CommonHandler.
+            // the UI through statusHandler and CommonHandler.
             new Runnable() {
                 @Override
                 public void run() {
                     int locationType = aMapLocation.getLocationType();
                     // Location type 0 means the fix failed. Its error code becomes the message
-                    // what, and handler1 turns known codes into text; 0 clears the text.
+                    // what, and statusHandler turns known codes into text; 0 clears the text.
                     if (locationType == 0) {
                         Message msg = new Message();
                         msg.what = aMapLocation.getErrorCode();
-                        handler1.sendMessage(msg);
+                        statusHandler.sendMessage(msg);
                         return;
                     }
                     boolean mock = aMapLocation.isMock();
@@ -2556,24 +2543,24 @@ public class SportFragmentGD extends Fragment {
                         Message msg = new Message();
                         msg.what = 4001;
                         msg.obj = new StringBuilder("定位精度不够=").append(locationType)
-                                .append("-").append(String.valueOf(accuracy)).append(mock ? "\nisMock" : "")
+                                .append("-").append(accuracy).append(mock ? "\nisMock" : "")
                                 .append("\n当前版本:").append(MainActivity.versionName).toString();
-                        handler1.sendMessage(msg);
+                        statusHandler.sendMessage(msg);
                         return;
                     }
                     Message msg = new Message();
                     msg.what = 4001;
                     msg.obj = new StringBuilder("::定位精度:").append(locationType).append("-")
-                            .append(String.valueOf(accuracy)).append("\n::当前版本:")
+                            .append(accuracy).append("\n::当前版本:")
                             .append(MainActivity.versionName).append("\n::定位点数:")
                             .append(runpointlist.size())
                             .append(isPause ? "(true)" : "(false)").toString();
-                    handler1.sendMessage(msg);
+                    statusHandler.sendMessage(msg);
                     // The SDK status is refined only when it reports 1. Above 10 m gives 2,
                     // between 8 and 10 m gives 3, between 5 and 8 m gives 4, and below 5 m gives
                     // 5. CommonHandler's 3002 branch maps these to the five signal icons.
                     gpsaccstatus = currentLocation.getGpsAccuracyStatus();
-                    if (gpsaccstatus == 1) {
+                    if (gpsaccstatus == AMapLocation.GPS_ACCURACY_GOOD) {
                         if (accuracy > 10) {
                             gpsaccstatus = 2;
                         }
@@ -2623,7 +2610,7 @@ public class SportFragmentGD extends Fragment {
                                     // whenever the runner is inside the threshold.
                                     if (isautocheck.equals("1") && !isneedface.equals("1")) {
                                         curpointid = item.getPointid();
-                                        if (item.getPointtype().equals("2")) {
+                                        if (item.getPointtype().equals(CONSTANT.POINTTYPE_MUST)) {
                                             needpointlist.remove(curpointid);
                                         }
                                         Tools.Vibrate(MainActivity.instance, 2000);
@@ -2694,7 +2681,7 @@ public class SportFragmentGD extends Fragment {
             if (locationType == 0) {
                 Message msg = new Message();
                 msg.what = location.getErrorCode();
-                handler1.sendMessage(msg);
+                statusHandler.sendMessage(msg);
                 return;
             }
             boolean mock = location.isMock();
@@ -2729,14 +2716,14 @@ public class SportFragmentGD extends Fragment {
                 msg.obj = new StringBuilder("定位时间：").append(locationTime)
                         .append("\n本地时间：").append(localTime).append(mock ? "\nisMock" : "")
                         .append("\n定位精度：").append(locationType).append("-")
-                        .append(String.valueOf(accuracy)).append("\n当前版本:")
+                        .append(accuracy).append("\n当前版本:")
                         .append(MainActivity.versionName).toString();
-                handler1.sendMessage(msg);
+                statusHandler.sendMessage(msg);
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(lastLocation);
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marka));
                 aMap.addMarker(markerOptions);
-                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, 17));
+                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, CONSTANT.DEFAULT_ZOOM));
             }
         }
     }
@@ -2779,7 +2766,7 @@ public class SportFragmentGD extends Fragment {
                     + ",\n海拔=" + location.getAltitude() + ",\n速度=" + location.getSpeed()
                     + ",\n方向=" + location.getBearing() + ",\n定位时间：" + locationTime
                     + ",\n本地时间：" + localTime;
-            handler1.sendMessage(msg);
+            statusHandler.sendMessage(msg);
             aMap.clear();
             // System GPS gives WGS-84, while the map draws GCJ-02, so the fix is converted before
             // marking.
@@ -2789,7 +2776,7 @@ public class SportFragmentGD extends Fragment {
             markerOptions.position(latLng);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marka));
             aMap.addMarker(markerOptions);
-            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, CONSTANT.DEFAULT_ZOOM));
         }
 
         @Override
